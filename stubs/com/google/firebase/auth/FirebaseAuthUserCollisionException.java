@@ -1,0 +1,9 @@
+// Stand-in for Firebase Auth, which no registry here serves: thrown when an email address
+// already belongs to another account.
+package com.google.firebase.auth;
+
+public class FirebaseAuthUserCollisionException extends FirebaseAuthException {
+    public FirebaseAuthUserCollisionException(String errorCode, String detailMessage) {
+        super(errorCode, detailMessage);
+    }
+}
