@@ -1426,6 +1426,8 @@ public class biddingFrag extends Fragment {
                         });
                         progressDialog.cancel();
                         p2data();
+                    } else {
+                        progressDialog.cancel();
                     }
                 } else {
                     titlep2.setText("Not Available!");
@@ -1587,6 +1589,8 @@ public class biddingFrag extends Fragment {
 
                         progressDialog.cancel();
                         p1data();
+                    } else {
+                        progressDialog.cancel();
                     }
                 } else {
                     titlep1.setText("Not Available!");
