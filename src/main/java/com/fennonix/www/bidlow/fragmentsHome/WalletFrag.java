@@ -845,7 +845,7 @@ public class WalletFrag extends Fragment {
                                     String w2 = String.valueOf(dataSnapshot.getValue(String.class));
                                     if (w2.equals(uid)) {
                                         aBooleanwinner3 = true;
-                                        p3clamproduct.setText("Clam Now!");
+                                        p3clamproduct.setText("Clam Product!");
                                         discriptionp3.setText("Congratulations! You are the winner of this product! Simply click on Clam Product to Clam both Product and Gift (If Available!).");
                                     } else {
                                         p3clamproduct.setText("Clam Now!");
