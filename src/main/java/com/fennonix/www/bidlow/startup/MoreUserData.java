@@ -130,6 +130,7 @@ public class MoreUserData extends Activity {
      * from saveemail when both fields are filled.
      */
     private void saveeverything() {
+        namesave = emailsave = false;
         savesame();
         saveemail();
     }
