@@ -76,7 +76,7 @@ public class MoreUserDataTest extends AppTest {
         return signIn;
     }
 
-    static Object read(String path) {
+    private static Object read(String path) {
         final Object[] value = {null};
         FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
