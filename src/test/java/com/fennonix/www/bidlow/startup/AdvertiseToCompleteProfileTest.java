@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AdvertiseToCompleteProfileTest extends AppTest {
-    // Per slot: Products key, image, title, price, per bid, highest bidder, current price, countdown, bid, gift.
+    // Per live slot: image, title, price, per bid, highest bidder, current price, countdown, bid, gift.
     private static final String[] LIVE = {"Product1", "Product2", "Product3"};
     private static final int[][] LIVE_VIEWS = {
             {R.id.productimg, R.id.p1title, R.id.p1cost, R.id.pbc, R.id.bidder, R.id.cprice, R.id.enddate, R.id.bidnow1, R.id.participationgift},
