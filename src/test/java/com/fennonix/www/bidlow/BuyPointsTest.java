@@ -1,17 +1,12 @@
 package com.fennonix.www.bidlow;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.payumoney.sdkui.ui.activities.PaymentActivity;
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager;
 
@@ -29,7 +24,6 @@ import merchant.HashServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -103,20 +97,7 @@ public class BuyPointsTest extends AppTest {
     }
 
     private Object valueAt(String child) {
-        final Object[] value = new Object[1];
-        userRef.child(child).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                fail(error.getMessage());
-            }
-        });
-        idle();
-        return value[0];
+        return read(userRef.child(child));
     }
 
     @Test

@@ -75,22 +75,6 @@ public class BiddingFragTest extends AppTest {
         return FirebaseDatabase.getInstance().getReference().child(path);
     }
 
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
-    }
-
     /** The values of the children at path, in key order. */
     private static List<Object> children(String path) {
         final List<Object> values = new ArrayList<>();
