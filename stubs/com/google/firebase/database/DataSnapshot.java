@@ -10,11 +10,9 @@ import java.util.Map;
 
 public class DataSnapshot {
 
-    private final DatabaseReference ref;
     private final Object node; // Long, Double, String, Boolean, a key-ordered Map, or null
 
-    DataSnapshot(DatabaseReference ref, Object node) {
-        this.ref = ref;
+    DataSnapshot(Object node) {
         this.node = node;
     }
 
@@ -31,8 +29,6 @@ public class DataSnapshot {
         Object value;
         if (valueType == String.class) {
             value = expect(node instanceof String, "String");
-        } else if (valueType == Boolean.class) {
-            value = expect(node instanceof Boolean, "boolean");
         } else if (valueType == Integer.class) {
             double d = number("int").doubleValue();
             if (d < Integer.MIN_VALUE || d > Integer.MAX_VALUE) {
@@ -61,41 +57,15 @@ public class DataSnapshot {
         return valueType.cast(value);
     }
 
-    public String getKey() {
-        return ref.getKey();
-    }
-
-    public boolean exists() {
-        return node != null;
-    }
-
-    public DataSnapshot child(String path) {
-        DatabaseReference childRef = ref.child(path);
-        String relative = childRef.path.substring(ref.path.length()).replaceFirst("^/", "");
-        return new DataSnapshot(childRef, FirebaseDatabase.get(node, relative));
-    }
-
-    public boolean hasChild(String path) {
-        return child(path).exists();
-    }
-
-    public long getChildrenCount() {
-        return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
-    }
-
     /** The children in key order. */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (node instanceof Map) {
             for (Map.Entry<String, Object> e : FirebaseDatabase.asMap(node).entrySet()) {
-                children.add(new DataSnapshot(ref.child(e.getKey()), e.getValue()));
+                children.add(new DataSnapshot(e.getValue()));
             }
         }
         return children;
-    }
-
-    public DatabaseReference getRef() {
-        return ref;
     }
 
     private Object expect(boolean ok, String typeName) {

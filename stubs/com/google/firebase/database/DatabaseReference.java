@@ -62,11 +62,6 @@ public class DatabaseReference extends Query {
         return setValue(null);
     }
 
-    @Override
-    public DatabaseReference getRef() {
-        return this;
-    }
-
     static void validateKey(String key, String path) {
         for (int i = 0; i < key.length(); i++) {
             char c = key.charAt(i);

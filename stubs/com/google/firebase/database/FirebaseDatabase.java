@@ -130,31 +130,23 @@ public class FirebaseDatabase {
         if (value == null || value instanceof String || value instanceof Boolean) {
             return value;
         }
-        if (value instanceof Integer || value instanceof Long
-                || value instanceof Short || value instanceof Byte) {
+        if (value instanceof Integer || value instanceof Long) {
             return ((Number) value).longValue();
         }
-        if (value instanceof Double || value instanceof Float) {
+        if (value instanceof Double) {
             double d = ((Number) value).doubleValue();
             boolean whole = d == Math.rint(d) && !Double.isInfinite(d)
                     && d >= Long.MIN_VALUE && d <= Long.MAX_VALUE;
             return whole ? (Object) (long) d : (Object) d;
         }
-        if (value instanceof Map || value instanceof List) {
+        if (value instanceof Map) {
             TreeMap<String, Object> children = new TreeMap<>(KEY_ORDER);
-            if (value instanceof List) {
-                List<?> list = (List<?>) value;
-                for (int i = 0; i < list.size(); i++) {
-                    putChild(children, String.valueOf(i), list.get(i));
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                if (!(e.getKey() instanceof String)) {
+                    throw new DatabaseException("Only Maps with String keys are supported,"
+                            + " but found key " + e.getKey());
                 }
-            } else {
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                    if (!(e.getKey() instanceof String)) {
-                        throw new DatabaseException("Only Maps with String keys are supported,"
-                                + " but found key " + e.getKey());
-                    }
-                    putChild(children, (String) e.getKey(), e.getValue());
-                }
+                putChild(children, (String) e.getKey(), e.getValue());
             }
             return children.isEmpty() ? null : children;
         }
@@ -178,7 +170,7 @@ public class FirebaseDatabase {
         synchronized (LOCK) {
             root = put(root, segments(path), 0, node);
             for (Registration r : registrations) {
-                if (!r.once) {
+                if (r.childListener != null) {
                     r.update(root);
                 }
             }
@@ -192,23 +184,23 @@ public class FirebaseDatabase {
         return done.getTask();
     }
 
+    /** A value listener is told once; a child listener until it is removed. */
     static void listen(Query query, ValueEventListener valueListener,
-            ChildEventListener childListener, boolean once) {
+            ChildEventListener childListener) {
         synchronized (LOCK) {
-            Registration r = new Registration(query, valueListener, childListener, once);
+            Registration r = new Registration(query, valueListener, childListener);
             registrations.add(r);
             r.start(root);
         }
     }
 
     /** Drops the registrations of listener at path; limit 0 matches any query there. */
-    static void unlisten(String path, int limit, Object listener) {
+    static void unlisten(String path, int limit, ChildEventListener listener) {
         synchronized (LOCK) {
             Iterator<Registration> it = registrations.iterator();
             while (it.hasNext()) {
                 Registration r = it.next();
-                boolean sameListener = r.valueListener == listener || r.childListener == listener;
-                if (sameListener && r.query.path.equals(path)
+                if (r.childListener == listener && r.query.path.equals(path)
                         && (limit == 0 || r.query.limit == limit)) {
                     r.active = false;
                     it.remove();
@@ -226,16 +218,14 @@ public class FirebaseDatabase {
         final Query query;
         final ValueEventListener valueListener;
         final ChildEventListener childListener;
-        final boolean once;
         volatile boolean active = true;
         private Object seen;
 
         Registration(Query query, ValueEventListener valueListener,
-                ChildEventListener childListener, boolean once) {
+                ChildEventListener childListener) {
             this.query = query;
             this.valueListener = valueListener;
             this.childListener = childListener;
-            this.once = once;
         }
 
         void start(Object root) {
@@ -246,7 +236,7 @@ public class FirebaseDatabase {
                 Map<String, Object> children = children(seen);
                 String previous = null;
                 for (Map.Entry<String, Object> e : children.entrySet()) {
-                    postChild(EventType.ADDED, e.getKey(), e.getValue(), previous);
+                    postChild(EventType.ADDED, e.getValue(), previous);
                     previous = e.getKey();
                 }
             }
@@ -259,15 +249,11 @@ public class FirebaseDatabase {
             }
             Map<String, Object> before = children(seen);
             seen = now;
-            if (valueListener != null) {
-                postValue(now);
-                return;
-            }
             // Same order as the service: removed, then added, then changed.
             Map<String, Object> after = children(now);
             for (Map.Entry<String, Object> e : before.entrySet()) {
                 if (!after.containsKey(e.getKey())) {
-                    postChild(EventType.REMOVED, e.getKey(), e.getValue(), null);
+                    postChild(EventType.REMOVED, e.getValue(), null);
                 }
             }
             for (EventType type : new EventType[] {EventType.ADDED, EventType.CHANGED}) {
@@ -277,7 +263,7 @@ public class FirebaseDatabase {
                     boolean fires = type == EventType.ADDED
                             ? old == null : old != null && !old.equals(e.getValue());
                     if (fires) {
-                        postChild(type, e.getKey(), e.getValue(), previous);
+                        postChild(type, e.getValue(), previous);
                     }
                     previous = e.getKey();
                 }
@@ -289,27 +275,24 @@ public class FirebaseDatabase {
         }
 
         private void postValue(Object node) {
-            final DataSnapshot snapshot = new DataSnapshot(query.getRef(), node);
+            final DataSnapshot snapshot = new DataSnapshot(node);
             post(new Runnable() {
                 @Override
                 public void run() {
                     if (!active) {
                         return;
                     }
-                    if (once) {
-                        synchronized (LOCK) {
-                            active = false;
-                            registrations.remove(Registration.this);
-                        }
+                    synchronized (LOCK) {
+                        active = false;
+                        registrations.remove(Registration.this);
                     }
                     valueListener.onDataChange(snapshot);
                 }
             });
         }
 
-        private void postChild(final EventType type, String key, Object node,
-                final String previous) {
-            final DataSnapshot snapshot = new DataSnapshot(query.getRef().child(key), node);
+        private void postChild(final EventType type, Object node, final String previous) {
+            final DataSnapshot snapshot = new DataSnapshot(node);
             post(new Runnable() {
                 @Override
                 public void run() {

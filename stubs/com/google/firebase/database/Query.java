@@ -28,31 +28,18 @@ public class Query {
         return new Query(path, limit);
     }
 
-    public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        FirebaseDatabase.listen(this, listener, null, false);
-        return listener;
-    }
-
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        FirebaseDatabase.listen(this, listener, null, true);
+        FirebaseDatabase.listen(this, listener, null);
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        FirebaseDatabase.listen(this, null, listener, false);
+        FirebaseDatabase.listen(this, null, listener);
         return listener;
     }
 
     /** On a plain reference this also removes the listener from queries made from it. */
-    public void removeEventListener(ValueEventListener listener) {
-        FirebaseDatabase.unlisten(path, limit, listener);
-    }
-
     public void removeEventListener(ChildEventListener listener) {
         FirebaseDatabase.unlisten(path, limit, listener);
-    }
-
-    public DatabaseReference getRef() {
-        return new DatabaseReference(path);
     }
 
     /** What this query sees of the node at its location. */
