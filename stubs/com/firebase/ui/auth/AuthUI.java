@@ -75,9 +75,6 @@ public class AuthUI {
         public Intent build() {
             ArrayList<String> providerIds = new ArrayList<>();
             for (IdpConfig config : providers) {
-                if (!PhoneSignInActivity.PROVIDER_ID.equals(config.getProviderId())) {
-                    throw new IllegalArgumentException("Unsupported provider: " + config.getProviderId());
-                }
                 providerIds.add(config.getProviderId());
             }
             // The real AuthUI takes the application context from FirebaseApp.

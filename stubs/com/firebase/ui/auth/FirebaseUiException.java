@@ -5,10 +5,6 @@ package com.firebase.ui.auth;
 public class FirebaseUiException extends Exception {
     private final int errorCode;
 
-    public FirebaseUiException(int errorCode) {
-        this(errorCode, "Error code: " + errorCode);
-    }
-
     public FirebaseUiException(int errorCode, String message) {
         super(message);
         this.errorCode = errorCode;

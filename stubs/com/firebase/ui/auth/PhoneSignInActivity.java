@@ -56,7 +56,7 @@ public class PhoneSignInActivity extends Activity {
             return;
         }
         FirebaseAuth.signInWithPhoneNumber(number);
-        setResult(RESULT_OK, new IdpResponse(PROVIDER_ID, number).toIntent());
+        setResult(RESULT_OK, new IdpResponse().toIntent());
         finish();
     }
 

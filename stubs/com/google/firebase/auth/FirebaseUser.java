@@ -58,12 +58,10 @@ public class FirebaseUser {
     public Task<Void> updateProfile(UserProfileChangeRequest request) {
         synchronized (FirebaseAuth.LOCK) {
             if (!FirebaseAuth.isSignedIn(this)) {
-                return done(new FirebaseAuthException("ERROR_USER_TOKEN_EXPIRED",
+                return done(new FirebaseAuthException(
                         "The user's credential is no longer valid. The user must sign in again."));
             }
-            if (request.changesDisplayName()) {
-                displayName = request.getDisplayName();
-            }
+            displayName = request.getDisplayName();
             return done(null);
         }
     }
@@ -71,11 +69,11 @@ public class FirebaseUser {
     public Task<Void> updateEmail(String newEmail) {
         synchronized (FirebaseAuth.LOCK) {
             if (newEmail == null || !Patterns.EMAIL_ADDRESS.matcher(newEmail).matches()) {
-                return done(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_EMAIL",
+                return done(new FirebaseAuthInvalidCredentialsException(
                         "The email address is badly formatted."));
             }
             if (FirebaseAuth.emailTakenByOther(newEmail, this)) {
-                return done(new FirebaseAuthUserCollisionException("ERROR_EMAIL_ALREADY_IN_USE",
+                return done(new FirebaseAuthUserCollisionException(
                         "The email address is already in use by another account."));
             }
             email = newEmail;
@@ -88,7 +86,7 @@ public class FirebaseUser {
     public Task<Void> sendEmailVerification() {
         synchronized (FirebaseAuth.LOCK) {
             if (email == null) {
-                return done(new FirebaseAuthException("ERROR_MISSING_EMAIL",
+                return done(new FirebaseAuthException(
                         "This user has no email address to verify."));
             }
             verificationMailsSent++;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Instance ID, which no registry here serves: one id and token per
-// install, made at random once per process and kept.
+// Stand-in for Firebase Instance ID, which no registry here serves: one token per install
+// (a random instance id, then ":APA91b" and random characters), made once per process and kept.
 package com.google.firebase.iid;
 
 import android.util.Base64;
@@ -12,11 +12,10 @@ import java.security.SecureRandom;
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
-    private final String id;
     private final String token;
 
     private FirebaseInstanceId() {
-        id = randomString(8);
+        String id = randomString(8);
         token = id + ":APA91b" + randomString(100);
     }
 
@@ -27,11 +26,6 @@ public class FirebaseInstanceId {
     public Task<InstanceIdResult> getInstanceId() {
         TaskCompletionSource<InstanceIdResult> source = new TaskCompletionSource<>();
         source.setResult(new InstanceIdResult() {
-            @Override
-            public String getId() {
-                return id;
-            }
-
             @Override
             public String getToken() {
                 return token;

@@ -1,9 +1,7 @@
-// Stand-in for Firebase Instance ID, which no registry here serves: this install's id and its
-// messaging token.
+// Stand-in for Firebase Instance ID, which no registry here serves: this install's messaging
+// token.
 package com.google.firebase.iid;
 
 public interface InstanceIdResult {
-    String getId();
-
     String getToken();
 }
