@@ -175,17 +175,7 @@ public final class HashServer {
 
     private static final class HttpsHandler extends URLStreamHandler {
         @Override
-        protected int getDefaultPort() {
-            return 443;
-        }
-
-        @Override
         protected URLConnection openConnection(URL u) throws IOException {
-            return openConnection(u, Proxy.NO_PROXY);
-        }
-
-        @Override
-        protected URLConnection openConnection(URL u, Proxy proxy) throws IOException {
             String port = System.getProperty(PORT_PROPERTY);
             if (port == null || !HOST.equalsIgnoreCase(u.getHost())) {
                 return new OfflineConnection(u);

@@ -3,7 +3,6 @@
 // colour extra, as the real one does when no Custom Tabs browser is bound.
 package android.support.customtabs;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,11 +19,7 @@ public final class CustomTabsIntent {
 
     public void launchUrl(Context context, Uri url) {
         intent.setData(url);
-        Intent start = intent;
-        if (!(context instanceof Activity)) {
-            start = new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(start);
+        context.startActivity(intent);
     }
 
     public static final class Builder {

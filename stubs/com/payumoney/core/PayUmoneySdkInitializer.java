@@ -10,12 +10,10 @@ public class PayUmoneySdkInitializer {
     public static class PaymentParam {
 
         private final HashMap<String, String> params;
-        private final boolean debug;
         private String merchantHash;
 
-        private PaymentParam(HashMap<String, String> params, boolean debug) {
+        private PaymentParam(HashMap<String, String> params) {
             this.params = params;
-            this.debug = debug;
         }
 
         /** The values posted to the merchant's hash server (a copy). */
@@ -31,15 +29,10 @@ public class PayUmoneySdkInitializer {
             return merchantHash;
         }
 
-        public boolean isDebug() {
-            return debug;
-        }
-
         public static class Builder {
 
             private String amount, txnId, phone, productName, firstName, email, sUrl, fUrl, key, merchantId;
-            private final String[] udf = {"", "", "", "", "", "", "", "", "", ""};
-            private boolean debug;
+            private final String[] udf = {"", "", "", "", ""};
 
             public Builder setAmount(String amount) { this.amount = amount; return this; }
             public Builder setTxnId(String txnId) { this.txnId = txnId; return this; }
@@ -54,12 +47,14 @@ public class PayUmoneySdkInitializer {
             public Builder setUdf3(String v) { return udf(3, v); }
             public Builder setUdf4(String v) { return udf(4, v); }
             public Builder setUdf5(String v) { return udf(5, v); }
-            public Builder setUdf6(String v) { return udf(6, v); }
-            public Builder setUdf7(String v) { return udf(7, v); }
-            public Builder setUdf8(String v) { return udf(8, v); }
-            public Builder setUdf9(String v) { return udf(9, v); }
-            public Builder setUdf10(String v) { return udf(10, v); }
-            public Builder setIsDebug(boolean debug) { this.debug = debug; return this; }
+            // udf6 to udf10 are not posted to the hash server, so they are not kept.
+            public Builder setUdf6(String v) { return this; }
+            public Builder setUdf7(String v) { return this; }
+            public Builder setUdf8(String v) { return this; }
+            public Builder setUdf9(String v) { return this; }
+            public Builder setUdf10(String v) { return this; }
+            // There are no test and production servers to choose between here.
+            public Builder setIsDebug(boolean debug) { return this; }
             public Builder setKey(String key) { this.key = key; return this; }
             public Builder setMerchantId(String merchantId) { this.merchantId = merchantId; return this; }
 
@@ -92,7 +87,7 @@ public class PayUmoneySdkInitializer {
                 if (!(value > 0)) {
                     throw new Exception("amount must be greater than 0");
                 }
-                return new PaymentParam(p, debug);
+                return new PaymentParam(p);
             }
 
             private static String required(String name, String value) throws Exception {

@@ -13,9 +13,7 @@ public class RemoteMessage {
     /** A message as delivered; a null title and body make a data-only message (no notification). */
     public RemoteMessage(String title, String body, Map<String, String> data) {
         this.notification = title == null && body == null ? null : new Notification(title, body);
-        this.data = data == null
-                ? Collections.<String, String>emptyMap()
-                : Collections.unmodifiableMap(new HashMap<>(data));
+        this.data = Collections.unmodifiableMap(new HashMap<>(data));
     }
 
     /** Null for a data-only message. */

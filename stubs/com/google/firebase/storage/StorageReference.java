@@ -33,11 +33,6 @@ public class StorageReference {
         return path;
     }
 
-    /** The last path segment; empty for the root. */
-    public String getName() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
     /** The local file holding this object's bytes (it need not exist). */
     public File getLocalFile() {
         return new File(FirebaseStorage.folder(), path.substring(1));
@@ -51,10 +46,5 @@ public class StorageReference {
     @Override
     public int hashCode() {
         return path.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return path;
     }
 }

@@ -34,7 +34,7 @@ public class TransactionResponse implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(transactionStatus == null ? null : transactionStatus.name());
+        dest.writeString(transactionStatus.name());
         dest.writeString(payuResponse);
     }
 
@@ -42,7 +42,7 @@ public class TransactionResponse implements Parcelable {
         @Override
         public TransactionResponse createFromParcel(Parcel in) {
             String status = in.readString();
-            return new TransactionResponse(status == null ? null : TransactionStatus.valueOf(status), in.readString());
+            return new TransactionResponse(TransactionStatus.valueOf(status), in.readString());
         }
 
         @Override

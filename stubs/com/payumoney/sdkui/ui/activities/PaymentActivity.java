@@ -26,7 +26,6 @@ import java.util.Map;
 
 public class PaymentActivity extends Activity {
 
-    public static final int SUMMARY_TEXT_ID = 0x00ba0001;
     public static final int PAY_BUTTON_ID = 0x00ba0002;
     public static final int CANCEL_BUTTON_ID = 0x00ba0003;
 
@@ -54,7 +53,6 @@ public class PaymentActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView summary = new TextView(this);
-        summary.setId(SUMMARY_TEXT_ID);
         summary.setText(params == null ? "" : "\u20B9 " + params.get("amount") + " for " + params.get("productinfo"));
         Button pay = new Button(this);
         pay.setId(PAY_BUTTON_ID);
