@@ -272,6 +272,7 @@ public class BiddingFragTest extends AppTest {
         storageFile("Product1/p2");
         startHome();
         ListView list = home.findViewById(R.id.listp1);
+        assertEquals(View.GONE, list.getVisibility());
 
         click(R.id.bidder);
         assertEquals("Last 5 Bidders!", text(R.id.p1title));
