@@ -32,6 +32,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // getNotification() is null for data-only messages, so only messages with a notification
         // payload are handled; "pic" may be absent and is passed as null.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         sendNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody(), getNotificationId(), (String)remoteMessage.getData().get("pic"));
     }
 
@@ -132,9 +135,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }
-        // The bitmap has already been handed to the builder before the request is cleared.
-        Glide.with(this).clear(future);
         notificationManager.notify(id /* ID of notification */, notificationBuilder.build());
+        // The request is cleared only once the notification holding its bitmap has been posted.
+        Glide.with(this).clear(future);
     }
 
 

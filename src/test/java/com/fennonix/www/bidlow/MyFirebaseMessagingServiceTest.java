@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import com.bumptech.glide.Glide;
 import com.fennonix.www.bidlow.startup.Splash;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -92,6 +94,14 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertTrue(shadowOf(notification.contentIntent).isActivityIntent());
         assertEquals(Splash.class.getName(), open.getComponent().getClassName());
+
+        // A data-only message has no notification part: nothing is shown, and nothing throws.
+        NotificationManager notifications =
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
+        Robolectric.setupService(MyFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage(null, null, Collections.singletonMap("pic", "")));
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
