@@ -1145,6 +1145,10 @@ public class biddingFrag extends Fragment {
                         pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (perbidcost3totaling == null) {
+                                    progressDialog.cancel();
+                                    return;
+                                }
                                 if (dataSnapshot.getValue() != null) {
                                     Double userpoints = dataSnapshot.getValue(Double.class);
                                     if (perbidcost3totaling <= userpoints) {
@@ -1219,6 +1223,7 @@ public class biddingFrag extends Fragment {
                                                                 if (dataSnapshot.getValue() != null) {
                                                                     p3currentbidpriced = dataSnapshot.getValue(Double.class);
                                                                     Double dueprice = p3currentbidpriced + 0.1;
+                                                                    p3currentbidprice.setValue(dueprice);
                                                                     dueref3.setValue(dueprice);
                                                                     String duevalue = String.valueOf(dueprice);
                                                                     currentproductcost3.setText("Current Price ₹ " + duevalue);
@@ -1300,6 +1305,10 @@ public class biddingFrag extends Fragment {
                         pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (perbidcost2totaling == null) {
+                                    progressDialog.cancel();
+                                    return;
+                                }
                                 if (dataSnapshot.getValue() != null) {
                                     Double userpoints = dataSnapshot.getValue(Double.class);
                                     if (perbidcost2totaling <= userpoints) {
@@ -1374,6 +1383,7 @@ public class biddingFrag extends Fragment {
                                                                 if (dataSnapshot.getValue() != null) {
                                                                     p2currentbidpriced = dataSnapshot.getValue(Double.class);
                                                                     Double dueprice = p2currentbidpriced + 0.1;
+                                                                    p2currentbidprice.setValue(dueprice);
                                                                     dueref2.setValue(dueprice);
                                                                     String duevalue = String.valueOf(dueprice);
                                                                     currentproductcost2.setText("Current Price ₹ " + duevalue);
@@ -1459,6 +1469,10 @@ public class biddingFrag extends Fragment {
                         pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (perbidcost1totaling == null) {
+                                    progressDialog.cancel();
+                                    return;
+                                }
                                 if (dataSnapshot.getValue() != null) {
                                     Double userpoints = dataSnapshot.getValue(Double.class);
                                     if (perbidcost1totaling <= userpoints) {
@@ -1535,6 +1549,7 @@ public class biddingFrag extends Fragment {
                                                                 if (dataSnapshot.getValue() != null) {
                                                                     p1currentbidpriced = dataSnapshot.getValue(Double.class);
                                                                     Double dueprice = p1currentbidpriced + 0.1;
+                                                                    p1currentbidprice.setValue(dueprice);
                                                                     dueref1.setValue(dueprice);
                                                                     String duevalue = String.valueOf(dueprice);
                                                                     currentproductcost1.setText("Current Price ₹ " + duevalue);
@@ -1605,6 +1620,7 @@ public class biddingFrag extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                progressDialog.cancel();
             }
         });
     }
@@ -1617,6 +1633,16 @@ public class biddingFrag extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // The countdowns cancelled in onStop start again from the stored end times.
+        if (timer1 != null) {
+            p1data();
+        }
+        if (timer2 != null) {
+            p2data();
+        }
+        if (timer3 != null) {
+            p3data();
+        }
     }
 
     @Override
@@ -1880,6 +1906,7 @@ public class biddingFrag extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                progressDialog.cancel();
             }
         });
 
@@ -2092,6 +2119,7 @@ public class biddingFrag extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                progressDialog.cancel();
             }
         });
 
@@ -2269,6 +2297,7 @@ public class biddingFrag extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                progressDialog.cancel();
             }
         });
     }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,7 @@ public class BiddingFragTest extends AppTest {
     public TemporaryFolder storage = new TemporaryFolder();
 
     private String uid;
+    private ActivityController<Home> controller;
     private Home home;
 
     @Before
@@ -121,7 +123,8 @@ public class BiddingFragTest extends AppTest {
 
     private void startHome() {
         idle();
-        home = Robolectric.buildActivity(Home.class).setup().get();
+        controller = Robolectric.buildActivity(Home.class).setup();
+        home = controller.get();
         idle();
     }
 
@@ -221,6 +224,17 @@ public class BiddingFragTest extends AppTest {
     }
 
     @Test
+    public void aBidRaisesTheCurrentPriceFirstSetAfterTheTabOpened() {
+        product("Product1", "ID", 7, "Title", "Phone", "PerBidCost", 5, "OverDate", date(System.currentTimeMillis() + DAY));
+        startHome();
+        db("Products/Product1/CurrentBidPrice").setValue(2.0);
+
+        click(R.id.bidnow1);
+        assertEquals(2.1, read("Products/Product1/CurrentBidPrice"));
+        assertEquals(2.1, read("users/" + uid + "/DueP17"));
+    }
+
+    @Test
     public void withoutEnoughPointsTheBidSendsTheUserToBuyPoints() {
         phone(System.currentTimeMillis() + DAY);
         db("users/" + uid + "/Points").setValue(2);
@@ -259,6 +273,22 @@ public class BiddingFragTest extends AppTest {
         click(R.id.bidnow1);
         assertEquals("Biding Over!", toast());
         assertEquals(95L, read("users/" + uid + "/Points"));
+    }
+
+    @Test
+    public void countdownsStartAgainWhenHomeComesBack() {
+        phone(System.currentTimeMillis() + DAY);
+        startHome();
+        controller.pause().stop();
+        // The auction ends while the user is on another screen.
+        db("Products/Product1/OverDate").setValue(date(System.currentTimeMillis() - 1000));
+        controller.restart().resume();
+        idle();
+
+        assertEquals("Time Over!", text(R.id.enddate));
+        click(R.id.bidnow1);
+        assertEquals("Biding Over!", toast());
+        assertEquals(100L, read("users/" + uid + "/Points"));
     }
 
     @Test
@@ -308,17 +338,22 @@ public class BiddingFragTest extends AppTest {
     public void emptyAndUpcomingSlotsTakeNoBids() {
         product("Product1", "ID", 0);
         product("Product2", "ID", 0);
+        // Slot 3 has no per-bid cost, so it takes no bids either.
+        product("Product3", "ID", 9, "Title", "Bag", "OverDate", date(System.currentTimeMillis() + DAY));
         product("uProduct1", "ID", 3, "Title", "Laptop", "Price", 40000, "PerBidCost", 8);
         startHome();
         assertEquals("Not Available!", text(R.id.p1title));
         assertEquals("Not Available!", text(R.id.p2title));
-        assertEquals("Not Available!", text(R.id.p3title));
+        assertEquals("Bag", text(R.id.p3title));
         assertEquals("Laptop", text(R.id.up1p1title));
 
         click(R.id.bidnow1);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(R.id.bidnow2);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(R.id.bidnow3);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(read("Products/Product3/HighestBidder"));
         assertEquals(100L, read("users/" + uid + "/Points"));
 
         click(R.id.up1bidnow);
