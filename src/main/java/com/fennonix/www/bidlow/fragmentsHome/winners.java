@@ -152,6 +152,9 @@ public class winners extends Fragment {
                 progressDialog.show();
                 p1ID.addListenerForSingleValueEvent(new ValueEventListener() {
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (dataSnapshot.getValue() != null) {
                             // Unboxing the Integer needs the stored ID to be numeric; a value of 0
                             // means the slot has no winner yet.
@@ -162,6 +165,9 @@ public class winners extends Fragment {
                                 // and its value is compared as a string against the uid.
                                 winnersref.child("Product" + pid).addListenerForSingleValueEvent(new ValueEventListener() {
                                     public void onDataChange(DataSnapshot dataSnapshot) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
 
                                         if (dataSnapshot.getValue() != null) {
                                             String pwinner = (String.valueOf(dataSnapshot.getValue(String.class)));
@@ -178,10 +184,13 @@ public class winners extends Fragment {
                                                             final String dueamount = String.valueOf(dataSnapshot.getValue(Double.class));
                                                             // In this slot the due amount is read first and the
                                                             // address second. A missing due entry ends the flow
-                                                            // silently and leaves the dialog showing.
+                                                            // silently.
                                                             addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                 @Override
                                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                    if (!isAdded()) {
+                                                                        return;
+                                                                    }
                                                                     if(dataSnapshot.getValue() != null){
                                                                         String getaddress = (String.valueOf(dataSnapshot.getValue(String.class)));
                                                                         String contact = user.getPhoneNumber();
@@ -213,11 +222,14 @@ public class winners extends Fragment {
                                                                     progressDialog.cancel();
                                                                 }
                                                             });
+                                                        }else{
+                                                            progressDialog.cancel();
                                                         }
                                                     }
 
                                                     @Override
                                                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                                                        progressDialog.cancel();
                                                     }
                                                 });
                                             }else{
@@ -263,11 +275,17 @@ public class winners extends Fragment {
                 progressDialog.show();
                 p2ID.addListenerForSingleValueEvent(new ValueEventListener() {
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (dataSnapshot.getValue() != null) {
                             final int pid = (dataSnapshot.getValue(Integer.class));
                             if(pid != 0){
                                 winnersref.child("Product" + pid).addListenerForSingleValueEvent(new ValueEventListener() {
                                     public void onDataChange(DataSnapshot dataSnapshot) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
 
                                         if (dataSnapshot.getValue() != null) {
                                             String pwinner = (String.valueOf(dataSnapshot.getValue(String.class)));
@@ -278,6 +296,9 @@ public class winners extends Fragment {
                                                  addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                                      @Override
                                                      public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                         if (!isAdded()) {
+                                                             return;
+                                                         }
                                                         if(dataSnapshot.getValue() != null){
                                                         String getname = (String.valueOf(dataSnapshot.getValue(String.class)));
                                                         String contact = user.getPhoneNumber();
@@ -285,6 +306,9 @@ public class winners extends Fragment {
                                                             dueref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                 @Override
                                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                    if (!isAdded()) {
+                                                                        return;
+                                                                    }
                                                                     if(dataSnapshot.getValue() != null){
                                                                         String dueamount = String.valueOf(dataSnapshot.getValue(Double.class));
                                                                         //string creation
@@ -292,12 +316,14 @@ public class winners extends Fragment {
                                                                         startActivity(Home.sendmail("Winner Product Clam!","Hi..! My address is *"+ getname+
                                                                                 " " + contact +"* . I want to clam my winning products. PID " +pid
                                                                                 +" Token: *"+uid+"* _*Due Amount: " +dueamount+"*_"));
+                                                                    }else{
+                                                                        progressDialog.cancel();
                                                                     }
                                                                 }
 
                                                                 @Override
                                                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                                    progressDialog.cancel();
                                                                 }
                                                             });
                                                         }else{
@@ -355,11 +381,17 @@ public class winners extends Fragment {
                 progressDialog.show();
                 p3ID.addListenerForSingleValueEvent(new ValueEventListener() {
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (dataSnapshot.getValue() != null) {
                             final int pid = (dataSnapshot.getValue(Integer.class));
                             if(pid != 0){
                                 winnersref.child("Product" + pid).addListenerForSingleValueEvent(new ValueEventListener() {
                                     public void onDataChange(DataSnapshot dataSnapshot) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
 
                                         if (dataSnapshot.getValue() != null) {
                                             String pwinner = (String.valueOf(dataSnapshot.getValue(String.class)));
@@ -368,6 +400,9 @@ public class winners extends Fragment {
                                                  addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                                      @Override
                                                      public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                         if (!isAdded()) {
+                                                             return;
+                                                         }
                                                          if(dataSnapshot.getValue() != null){
                                                              String getname = (String.valueOf(dataSnapshot.getValue(String.class)));
                                                              String contact = user.getPhoneNumber();
@@ -379,6 +414,9 @@ public class winners extends Fragment {
                                                              dueref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                  @Override
                                                                  public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                     if (!isAdded()) {
+                                                                         return;
+                                                                     }
                                                                      if(dataSnapshot.getValue() != null){
                                                                          String dueamount = String.valueOf(dataSnapshot.getValue(Double.class));
                                                                         startActivity(Home.sendmail("Winner Product Clam!","Hi..! My address is *"+ getname+

@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -151,6 +152,29 @@ public class WinnersTest extends AppTest {
         assertEquals("Winner Product Clam!", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Hi..! My address is *12 MG Road, Pune " + PHONE + "* . I want to clam my winning products. PID 4"
                 + " Token: *" + uid + "* _*Due Amount: 250.0*_", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void claimWithNothingDueClosesTheWaitDialog() {
+        seed();
+        db.child("Winners").child("Product5").setValue(uid);
+        db.child("users").child(uid).child("DueP14").removeValue();
+        openWinners();
+        click(R.id.bidnow1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(R.id.bidnow2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheTabBeforeTheClaimReadsReturn() {
+        seed();
+        openWinners();
+        home.findViewById(R.id.bidnow1).performClick();
+        tab(R.id.bedding);
+        assertTrue(inContainer() instanceof biddingFrag);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
