@@ -1675,7 +1675,7 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                 int  sec = (int) (millisUntilFinished / secondsInMilli % 60);
                 int min = (int) (millisUntilFinished / minutesInMilli % 60);
                 int hour = (int) (millisUntilFinished / hoursInMilli % 24);
-                int day = (int) (millisUntilFinished / daysInMilli % 30);
+                int day = (int) (millisUntilFinished / daysInMilli);
                 if (sec <= 10 && min == 0 && hour == 0 && day == 0) {
                     timeleftofover3 = sec;
                     timeleft3.setTextColor(getResources().getColor(com.fennonix.www.bidlow.R.color.red_400));
@@ -1901,7 +1901,7 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                 int sec = (int) (millisUntilFinished / secondsInMilli % 60);
                 int min = (int) (millisUntilFinished / minutesInMilli % 60);
                 int hour = (int) (millisUntilFinished / hoursInMilli % 24);
-                int day = (int) (millisUntilFinished / daysInMilli % 30);
+                int day = (int) (millisUntilFinished / daysInMilli);
                 if (sec <= 10 && min == 0 && hour == 0 && day == 0) {
                     timeleftofover2 = sec;
                     timeleft2.setTextColor(getResources().getColor(com.fennonix.www.bidlow.R.color.red_400));
@@ -2129,7 +2129,7 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                 int sec = (int) (millisUntilFinished / secondsInMilli % 60);
                 int min = (int) (millisUntilFinished / minutesInMilli % 60);
                 int hour = (int) (millisUntilFinished / hoursInMilli % 24);
-                int day = (int) (millisUntilFinished / daysInMilli % 30);
+                int day = (int) (millisUntilFinished / daysInMilli);
                 if (sec <= 10 && min == 0 && hour == 0 && day == 0) {
                     timeleftofover1 = sec;
                     timeleft1.setTextColor(getResources().getColor(com.fennonix.www.bidlow.R.color.red_400));
