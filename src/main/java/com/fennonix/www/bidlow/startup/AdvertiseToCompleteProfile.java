@@ -1595,6 +1595,9 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                         p3timertime.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 if (dataSnapshot.getValue() != null) {
                                     String timr = dataSnapshot.getValue(String.class);
                                     assert timr != null;
@@ -1832,6 +1835,9 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                         p2timertime.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 if (dataSnapshot.getValue() != null) {
                                     String timr = dataSnapshot.getValue(String.class);
                                     assert timr != null;
@@ -2057,6 +2063,9 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                         p1timertime.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 if (dataSnapshot.getValue() != null) {
                                     String timr = dataSnapshot.getValue(String.class);
                                     assert timr != null;
