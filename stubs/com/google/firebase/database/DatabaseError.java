@@ -1,6 +1,6 @@
 // Stand-in for the Firebase Realtime Database SDK (not served by the registries here).
-// In-memory and doing the work for real; nothing in the in-memory database fails, so nothing
-// here produces one, but listeners receive this type in onCancelled.
+// In-memory and doing the work for real: listeners receive this type in onCancelled when a
+// read is denied (FirebaseDatabase.denyReads).
 package com.google.firebase.database;
 
 public class DatabaseError {

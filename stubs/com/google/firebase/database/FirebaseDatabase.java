@@ -46,6 +46,7 @@ public class FirebaseDatabase {
     static final Object LOCK = new Object();
     private static Object root;
     private static final List<Registration> registrations = new ArrayList<>();
+    private static final List<String> deniedReads = new ArrayList<>();
 
     private FirebaseDatabase() {
     }
@@ -58,15 +59,35 @@ public class FirebaseDatabase {
         return new DatabaseReference("");
     }
 
-    /** Test hook: empties the tree and drops every listener. */
+    /** Test hook: empties the tree, drops every listener and allows every read again. */
     public static void reset() {
         synchronized (LOCK) {
             root = null;
+            deniedReads.clear();
             for (Registration r : registrations) {
                 r.active = false;
             }
             registrations.clear();
         }
+    }
+
+    /**
+     * Test hook: reads at ref and below are denied, as the service's security rules deny them;
+     * their listeners are cancelled with "Permission denied" instead of being told the data.
+     */
+    public static void denyReads(DatabaseReference ref) {
+        synchronized (LOCK) {
+            deniedReads.add(ref.path);
+        }
+    }
+
+    private static boolean denied(String path) {
+        for (String d : deniedReads) {
+            if (d.isEmpty() || path.equals(d) || path.startsWith(d + "/")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---- the tree ----
@@ -190,7 +211,11 @@ public class FirebaseDatabase {
         synchronized (LOCK) {
             Registration r = new Registration(query, valueListener, childListener);
             registrations.add(r);
-            r.start(root);
+            if (denied(query.path)) {
+                r.cancel(new DatabaseError("Permission denied"));
+            } else {
+                r.start(root);
+            }
         }
     }
 
@@ -240,6 +265,22 @@ public class FirebaseDatabase {
                     previous = e.getKey();
                 }
             }
+        }
+
+        /** Drops this registration and tells its listener why; call under LOCK. */
+        void cancel(final DatabaseError error) {
+            active = false;
+            registrations.remove(this);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (valueListener != null) {
+                        valueListener.onCancelled(error);
+                    } else {
+                        childListener.onCancelled(error);
+                    }
+                }
+            });
         }
 
         void update(Object root) {

@@ -276,7 +276,6 @@ public class Profile extends Fragment {
 
                             DateFormat dateFormat = DateFormat.getDateInstance();
                             final String date = dateFormat.format(new Date());
-                            redeemedref.push().setValue(date + " " + reedmpt + " " + uid);
                             pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -307,12 +306,15 @@ public class Profile extends Fragment {
                                         pointsref.setValue(reedmpt);
                                         transactionsref.push().setValue(currentDateTimeString+" Redeemed "+reedmpt+" Points.");
                                     }
+                                    redeemedref.push().setValue(date + " " + reedmpt + " " + uid);
+                                    Branch.getInstance().redeemRewards(reedmpt);
+                                    loadreward();
                                 }
                                 @Override
-                                public void onCancelled(@NonNull DatabaseError databaseError) { }
+                                public void onCancelled(@NonNull DatabaseError databaseError) {
+                                    Toast.makeText(getActivity(),"Error! Please check your network!",Toast.LENGTH_SHORT).show();
+                                }
                             });
-                            Branch.getInstance().redeemRewards(reedmpt);
-                            loadreward();
                             redeem.setEnabled(true);
                             progressDialog.cancel();
                             loadpoints();

@@ -143,6 +143,18 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void redeemStopsWhenPointsCannotBeRead() {
+        Home home = showProfile(7);
+        FirebaseDatabase.denyReads(me.child("Points"));
+        home.findViewById(R.id.redeempoint).performClick();
+        idle();
+        assertEquals("Error! Please check your network!", ShadowToast.getTextOfLatestToast());
+        assertNull(read(me.child("Redeemed")));
+        assertNull(read(me.child("Transactions")));
+        assertTrue(home.findViewById(R.id.redeempoint).isEnabled());
+    }
+
+    @Test
     public void logoutSignsOutAndGoesToSplash() {
         Home home = showProfile(0);
         Intent next = clickAndGetStarted(home, R.id.Logout);
