@@ -130,8 +130,12 @@ public class Profile extends Fragment {
                 @Override
                 public void onClick(View v) {
                     animb(emailv);
-                    user.sendEmailVerification();
-                    Toast.makeText(getActivity(), "Verification Link Sent!", Toast.LENGTH_SHORT).show();
+                    user.sendEmailVerification().addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Void> task) {
+                            Toast.makeText(getActivity(), task.isSuccessful() ? "Verification Link Sent!" : "Error! Please check your network!", Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                 }
             });
