@@ -465,8 +465,10 @@ public class Profile extends Fragment {
             emailv.setVisibility(View.GONE);
         }else {
             String y=user.getEmail();
-            aadhhardisp.setText(y+" **Not Verified!** (Re-Login Required)");
-            emaildbr.setValue("Not "+y);
+            aadhhardisp.setText(y != null ? y+" **Not Verified!** (Re-Login Required)" : "Profile Not Complete");
+            if(y != null) {
+                emaildbr.setValue("Not "+y);
+            }
             aadhhardisp.setTextColor(getResources().getColor(R.color.red_400));
             emailv.setVisibility(View.VISIBLE);
 
