@@ -557,6 +557,7 @@ public class Profile extends Fragment {
             try {
                 Toast.makeText(getActivity(),"Please Install..." + pm.getApplicationLabel(pm.getApplicationInfo(uri,PackageManager.GET_META_DATA)) + " ....",Toast.LENGTH_SHORT).show();
             } catch (PackageManager.NameNotFoundException e1) {
+                Toast.makeText(getActivity(),"Please Install..." + uri + " ....",Toast.LENGTH_SHORT).show();
                 e1.printStackTrace();
                 reportErrorToDB(e1.getMessage());
             }
