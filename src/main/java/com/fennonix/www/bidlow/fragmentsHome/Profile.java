@@ -130,8 +130,12 @@ public class Profile extends Fragment {
                 @Override
                 public void onClick(View v) {
                     animb(emailv);
-                    user.sendEmailVerification();
-                    Toast.makeText(getActivity(), "Verification Link Sent!", Toast.LENGTH_SHORT).show();
+                    user.sendEmailVerification().addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Void> task) {
+                            Toast.makeText(getActivity(), task.isSuccessful() ? "Verification Link Sent!" : "Error! Please check your network!", Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                 }
             });
@@ -276,7 +280,6 @@ public class Profile extends Fragment {
 
                             DateFormat dateFormat = DateFormat.getDateInstance();
                             final String date = dateFormat.format(new Date());
-                            redeemedref.push().setValue(date + " " + reedmpt + " " + uid);
                             pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -307,12 +310,15 @@ public class Profile extends Fragment {
                                         pointsref.setValue(reedmpt);
                                         transactionsref.push().setValue(currentDateTimeString+" Redeemed "+reedmpt+" Points.");
                                     }
+                                    redeemedref.push().setValue(date + " " + reedmpt + " " + uid);
+                                    Branch.getInstance().redeemRewards(reedmpt);
+                                    loadreward();
                                 }
                                 @Override
-                                public void onCancelled(@NonNull DatabaseError databaseError) { }
+                                public void onCancelled(@NonNull DatabaseError databaseError) {
+                                    Toast.makeText(getActivity(),"Error! Please check your network!",Toast.LENGTH_SHORT).show();
+                                }
                             });
-                            Branch.getInstance().redeemRewards(reedmpt);
-                            loadreward();
                             redeem.setEnabled(true);
                             progressDialog.cancel();
                             loadpoints();
@@ -459,8 +465,10 @@ public class Profile extends Fragment {
             emailv.setVisibility(View.GONE);
         }else {
             String y=user.getEmail();
-            aadhhardisp.setText(y+" **Not Verified!** (Re-Login Required)");
-            emaildbr.setValue("Not "+y);
+            aadhhardisp.setText(y != null ? y+" **Not Verified!** (Re-Login Required)" : "Profile Not Complete");
+            if(y != null) {
+                emaildbr.setValue("Not "+y);
+            }
             aadhhardisp.setTextColor(getResources().getColor(R.color.red_400));
             emailv.setVisibility(View.VISIBLE);
 
@@ -549,6 +557,7 @@ public class Profile extends Fragment {
             try {
                 Toast.makeText(getActivity(),"Please Install..." + pm.getApplicationLabel(pm.getApplicationInfo(uri,PackageManager.GET_META_DATA)) + " ....",Toast.LENGTH_SHORT).show();
             } catch (PackageManager.NameNotFoundException e1) {
+                Toast.makeText(getActivity(),"Please Install..." + uri + " ....",Toast.LENGTH_SHORT).show();
                 e1.printStackTrace();
                 reportErrorToDB(e1.getMessage());
             }
