@@ -200,17 +200,26 @@ public class WalletFrag extends Fragment {
                     pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (dataSnapshot.getValue() != null) {
                                 int points = dataSnapshot.getValue(Integer.class);
                                 loadw3();
                                 p3ID.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         if (dataSnapshot.getValue() != null) {
                                             int p3ID = dataSnapshot.getValue(Integer.class);
                                             databaseReference.child("PointsOnP3" + p3ID).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                    if (!isAdded()) {
+                                                        return;
+                                                    }
                                                     if (dataSnapshot.getValue() != null) {
                                                         int guestToken = dataSnapshot.getValue(Integer.class);
                                                         if (guestToken == 0) {
@@ -224,6 +233,9 @@ public class WalletFrag extends Fragment {
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                        if (!isAdded()) {
+                                                                            return;
+                                                                        }
                                                                         if (dataSnapshot.getValue() != null) {
                                                                             int valueypointsf = dataSnapshot.getValue(Integer.class);
                                                                             int valuepointsl = valueypointsf - p3ptsleft;
@@ -234,6 +246,9 @@ public class WalletFrag extends Fragment {
                                                                             addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
                                                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                                    if (!isAdded()) {
+                                                                                        return;
+                                                                                    }
                                                                                     if (dataSnapshot.getValue() != null) {
                                                                                         String addre = String.valueOf(dataSnapshot.getValue(String.class));
                                                                                         loadw3();
@@ -330,17 +345,26 @@ public class WalletFrag extends Fragment {
                     pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (dataSnapshot.getValue() != null) {
                                 int points = dataSnapshot.getValue(Integer.class);
                                 loadw2();
                                 p2ID.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         if (dataSnapshot.getValue() != null) {
                                             int p2ID = dataSnapshot.getValue(Integer.class);
                                             databaseReference.child("PointsOnP2" + p2ID).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                    if (!isAdded()) {
+                                                        return;
+                                                    }
                                                     if (dataSnapshot.getValue() != null) {
                                                         int guestToken = dataSnapshot.getValue(Integer.class);
                                                         if (guestToken == 0) {
@@ -354,6 +378,9 @@ public class WalletFrag extends Fragment {
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                        if (!isAdded()) {
+                                                                            return;
+                                                                        }
                                                                         if (dataSnapshot.getValue() != null) {
                                                                             int valueypointsf = dataSnapshot.getValue(Integer.class);
                                                                             int valuepointsl = valueypointsf - p2ptsleft;
@@ -364,6 +391,9 @@ public class WalletFrag extends Fragment {
                                                                             addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
                                                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                                    if (!isAdded()) {
+                                                                                        return;
+                                                                                    }
                                                                                     if (dataSnapshot.getValue() != null) {
                                                                                         String addre = String.valueOf(dataSnapshot.getValue(String.class));
                                                                                         loadw2();
@@ -462,17 +492,26 @@ public class WalletFrag extends Fragment {
                     pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (dataSnapshot.getValue() != null) {
                                 int points = dataSnapshot.getValue(Integer.class);
                                 loadw1();
                                 p1ID.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         if (dataSnapshot.getValue() != null) {
                                             int p1ID = dataSnapshot.getValue(Integer.class);
                                             databaseReference.child("PointsOnP1" + p1ID).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                    if (!isAdded()) {
+                                                        return;
+                                                    }
                                                     if (dataSnapshot.getValue() != null) {
                                                         int guestToken = dataSnapshot.getValue(Integer.class);
                                                         if (guestToken == 0) {
@@ -486,6 +525,9 @@ public class WalletFrag extends Fragment {
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                        if (!isAdded()) {
+                                                                            return;
+                                                                        }
                                                                         if (dataSnapshot.getValue() != null) {
                                                                             int valueypointsf = dataSnapshot.getValue(Integer.class);
                                                                             int valuepointsl = valueypointsf - p1ptslrft;
@@ -496,6 +538,9 @@ public class WalletFrag extends Fragment {
                                                                             addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
                                                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                                    if (!isAdded()) {
+                                                                                        return;
+                                                                                    }
                                                                                     if (dataSnapshot.getValue() != null) {
                                                                                         String addre = String.valueOf(dataSnapshot.getValue(String.class));
                                                                                         loadw1();
@@ -594,11 +639,17 @@ public class WalletFrag extends Fragment {
                         p3gname.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (dataSnapshot.getValue() != null) {
                                     String pname = dataSnapshot.getValue(String.class);
                                     addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             if (dataSnapshot.getValue() != null) {
                                                 String addre = String.valueOf(dataSnapshot.getValue(String.class));
                                                 String numb = user.getPhoneNumber();
@@ -660,11 +711,17 @@ public class WalletFrag extends Fragment {
                         p2gname.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (dataSnapshot.getValue() != null) {
                                     String pname = dataSnapshot.getValue(String.class);
                                     addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             if (dataSnapshot.getValue() != null) {
                                                 String addre = String.valueOf(dataSnapshot.getValue(String.class));
                                                 String numb = user.getPhoneNumber();
@@ -726,11 +783,17 @@ public class WalletFrag extends Fragment {
                         p1gname.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (dataSnapshot.getValue() != null) {
                                     String pname = dataSnapshot.getValue(String.class);
                                     addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             if (dataSnapshot.getValue() != null) {
                                                 String addre = String.valueOf(dataSnapshot.getValue(String.class));
                                                 String numb = user.getPhoneNumber();
@@ -803,7 +866,9 @@ public class WalletFrag extends Fragment {
                 if (dataSnapshot.getValue() != null) {
                     int vt = dataSnapshot.getValue(Integer.class);
                     databaseReference.child(PointsOn + vt).setValue(0);
-                    Toast.makeText(getActivity(), "Clamed!", Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), "Clamed!", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -835,6 +900,9 @@ public class WalletFrag extends Fragment {
         p3ID.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (dataSnapshot.getValue() != null) {
                     int pid3 = dataSnapshot.getValue(Integer.class);
                     if (pid3 != 0) {
@@ -905,6 +973,9 @@ public class WalletFrag extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 titlep3.setText("Error!");
                                 titlep3.setTextColor(getResources().getColor(R.color.red_400));
                                 progressDialog.cancel();
@@ -924,6 +995,9 @@ public class WalletFrag extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 pricep3.setText("Error!");
                                 pricep3.setTextColor(getResources().getColor(R.color.red_400));
                                 progressDialog.cancel();
@@ -967,6 +1041,9 @@ public class WalletFrag extends Fragment {
         p2ID.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (dataSnapshot.getValue() != null) {
                     int pid2 = dataSnapshot.getValue(Integer.class);
                     if (pid2 != 0) {
@@ -1037,6 +1114,9 @@ public class WalletFrag extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 titlep2.setText("Error!");
                                 titlep2.setTextColor(getResources().getColor(R.color.red_400));
                                 progressDialog.cancel();
@@ -1056,6 +1136,9 @@ public class WalletFrag extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 pricep2.setText("Error!");
                                 pricep2.setTextColor(getResources().getColor(R.color.red_400));
                                 progressDialog.cancel();
@@ -1097,6 +1180,9 @@ public class WalletFrag extends Fragment {
         p1ID.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (dataSnapshot.getValue() != null) {
                     int pid1 = dataSnapshot.getValue(Integer.class);
                     if (pid1 != 0) {
@@ -1168,6 +1254,9 @@ public class WalletFrag extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 titlep1.setText("Error!");
                                 titlep1.setTextColor(getResources().getColor(R.color.red_400));
                                 progressDialog.cancel();
@@ -1187,6 +1276,9 @@ public class WalletFrag extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 pricep1.setText("Error!");
                                 pricep1.setTextColor(getResources().getColor(R.color.red_400));
                                 progressDialog.cancel();

@@ -121,6 +121,18 @@ public class WalletTest extends AppTest {
     }
 
     @Test
+    public void leavingTheTabBeforeReadsReturnStopsTheClaim() {
+        seed(100);
+        openWallet();
+        home.findViewById(R.id.p1clam).performClick();
+        navigation().setSelectedItemId(R.id.navigation_winners);
+        idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof winners);
+        assertEquals(100L, read(user.child("Points")));
+        assertNull(read(user.child("Transactions")));
+    }
+
+    @Test
     public void bidderClaimsGift() {
         seed(100);
         openWallet();
