@@ -40,7 +40,9 @@ import com.fennonix.www.bidlow.startup.GlideApp;
 import com.fennonix.www.bidlow.startup.Splash;
 
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Objects;
+import java.util.Set;
 
 public class WalletFrag extends Fragment {
 
@@ -122,6 +124,8 @@ public class WalletFrag extends Fragment {
     boolean aBooleanwinner1 = false;
     boolean aBooleanwinner2 = false;
     boolean aBooleanwinner3 = false;
+    //Claims started on this screen, by their PointsOn key//
+    Set<String> claimsstarted = new HashSet<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -222,18 +226,20 @@ public class WalletFrag extends Fragment {
                                                     }
                                                     if (dataSnapshot.getValue() != null) {
                                                         int guestToken = dataSnapshot.getValue(Integer.class);
-                                                        if (guestToken == 0) {
+                                                        if (guestToken == 0 || claimsstarted.contains("PointsOnP3" + p3ID)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
                                                             loadw3();
                                                         } else {
                                                             if (points != 0 && points >= p3ptsleft) {
+                                                                claimsstarted.add("PointsOnP3" + p3ID);
                                                                 //Set Points in Database.
                                                                 transactionsref.push().setValue(dateStringNowx() + " Clam Product for " + p3ptsleft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                                         if (!isAdded()) {
+                                                                            claimsstarted.remove("PointsOnP3" + p3ID);
                                                                             return;
                                                                         }
                                                                         if (dataSnapshot.getValue() != null) {
@@ -367,18 +373,20 @@ public class WalletFrag extends Fragment {
                                                     }
                                                     if (dataSnapshot.getValue() != null) {
                                                         int guestToken = dataSnapshot.getValue(Integer.class);
-                                                        if (guestToken == 0) {
+                                                        if (guestToken == 0 || claimsstarted.contains("PointsOnP2" + p2ID)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
                                                             loadw2();
                                                         } else {
                                                             if (points != 0 && points >= p2ptsleft) {
+                                                                claimsstarted.add("PointsOnP2" + p2ID);
                                                                 //Set Points in Database.
                                                                 transactionsref.push().setValue(dateStringNowx() + " Clam Product for " + p2ptsleft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                                         if (!isAdded()) {
+                                                                            claimsstarted.remove("PointsOnP2" + p2ID);
                                                                             return;
                                                                         }
                                                                         if (dataSnapshot.getValue() != null) {
@@ -514,18 +522,20 @@ public class WalletFrag extends Fragment {
                                                     }
                                                     if (dataSnapshot.getValue() != null) {
                                                         int guestToken = dataSnapshot.getValue(Integer.class);
-                                                        if (guestToken == 0) {
+                                                        if (guestToken == 0 || claimsstarted.contains("PointsOnP1" + p1ID)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
                                                             loadw1();
                                                         } else {
                                                             if (points != 0 && points >= p1ptslrft) {
+                                                                claimsstarted.add("PointsOnP1" + p1ID);
                                                                 //Set Points in Database.
                                                                 transactionsref.push().setValue(dateStringNowx() + " Clam Product for " + p1ptslrft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                                         if (!isAdded()) {
+                                                                            claimsstarted.remove("PointsOnP1" + p1ID);
                                                                             return;
                                                                         }
                                                                         if (dataSnapshot.getValue() != null) {

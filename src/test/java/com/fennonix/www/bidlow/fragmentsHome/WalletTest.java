@@ -121,6 +121,18 @@ public class WalletTest extends AppTest {
     }
 
     @Test
+    public void claimTappedTwiceQuicklyIsMadeOnce() {
+        seed(100);
+        openWallet();
+        home.findViewById(R.id.p1clam).performClick();
+        click(R.id.p1clam);
+        assertEquals(70L, read(user.child("Points")));
+        assertEquals(1, ((Map<?, ?>) read(user.child("Transactions"))).size());
+        assertEquals("mailto:support@mail.example", shadowOf(home).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
     public void leavingTheTabBeforeReadsReturnStopsTheClaim() {
         seed(100);
         openWallet();
