@@ -224,8 +224,9 @@ public class WalletFrag extends Fragment {
                                                     if (!isAdded()) {
                                                         return;
                                                     }
-                                                    if (dataSnapshot.getValue() != null) {
-                                                        int guestToken = dataSnapshot.getValue(Integer.class);
+                                                    //Without stored bid points the product is bought (Buy Now!) for all its points.
+                                                    if (dataSnapshot.getValue() != null || p3ptsleft != 0) {
+                                                        int guestToken = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
                                                         if (guestToken == 0 || claimsstarted.contains("PointsOnP3" + p3ID)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
@@ -371,8 +372,9 @@ public class WalletFrag extends Fragment {
                                                     if (!isAdded()) {
                                                         return;
                                                     }
-                                                    if (dataSnapshot.getValue() != null) {
-                                                        int guestToken = dataSnapshot.getValue(Integer.class);
+                                                    //Without stored bid points the product is bought (Buy Now!) for all its points.
+                                                    if (dataSnapshot.getValue() != null || p2ptsleft != 0) {
+                                                        int guestToken = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
                                                         if (guestToken == 0 || claimsstarted.contains("PointsOnP2" + p2ID)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
@@ -520,8 +522,9 @@ public class WalletFrag extends Fragment {
                                                     if (!isAdded()) {
                                                         return;
                                                     }
-                                                    if (dataSnapshot.getValue() != null) {
-                                                        int guestToken = dataSnapshot.getValue(Integer.class);
+                                                    //Without stored bid points the product is bought (Buy Now!) for all its points.
+                                                    if (dataSnapshot.getValue() != null || p1ptslrft != 0) {
+                                                        int guestToken = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
                                                         if (guestToken == 0 || claimsstarted.contains("PointsOnP1" + p1ID)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
@@ -941,6 +944,7 @@ public class WalletFrag extends Fragment {
                                                                 p3pointon = onPoints;
                                                                 discriptionp3.setText("Your " + p3ptsleft + " Points will be deducted if you clam product. And No Money will be deducted if you clam Gift.");
                                                             } else {
+                                                                p3ptsleft = pntprice;
                                                                 p3clamproduct.setText("Buy Now!");
                                                                 discriptionp3.setText("Your " + String.valueOf(pntprice) + " Points will be deducted if you Buy this product. Note : Product gift will not be send to you.");
                                                             }
@@ -1082,6 +1086,7 @@ public class WalletFrag extends Fragment {
                                                                 p2pointon = onPoints;
                                                                 discriptionp2.setText("Your " + p2ptsleft + " Points will be deducted if you clam product. And No Money will be deducted if you clam Gift.");
                                                             } else {
+                                                                p2ptsleft = pntprice;
                                                                 p2clamproduct.setText("Buy Now!");
                                                                 discriptionp2.setText("Your " + String.valueOf(pntprice) + " Points will be deducted if you Buy this product. Note : Product gift will not be send to you.");
                                                             }
@@ -1222,6 +1227,7 @@ public class WalletFrag extends Fragment {
                                                                 p1pointon = onPoints;
                                                                 discriptionp1.setText("Your " + p1ptslrft + " Points will be deducted if you clam product. And No Money will be deducted if you clam Gift.");
                                                             } else {
+                                                                p1ptslrft = pntprice;
                                                                 p1clamproduct.setText("Buy Now!");
                                                                 discriptionp1.setText("Your " + String.valueOf(pntprice) + " Points will be deducted if you Buy this product. Note : Product gift will not be send to you.");
                                                             }

@@ -133,6 +133,19 @@ public class WalletTest extends AppTest {
     }
 
     @Test
+    public void userWhoDidNotBidBuysProductWithPoints() {
+        seed(100);
+        openWallet();
+        click(R.id.p2clam);
+        assertEquals(60L, read(user.child("Points")));
+        assertEquals(0L, read(user.child("PointsOnP25")));
+        Map<?, ?> transactions = (Map<?, ?>) read(user.child("Transactions"));
+        assertTrue(transactions.values().iterator().next().toString().endsWith(" Clam Product for 40 Points."));
+        assertEquals("Hi..! My address is *12 MG Road, Pune " + PHONE + "* . I want to clam my products. Product ID: 5"
+                + " Token: *" + uid, shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void leavingTheTabBeforeReadsReturnStopsTheClaim() {
         seed(100);
         openWallet();
@@ -170,7 +183,8 @@ public class WalletTest extends AppTest {
         click(R.id.p1clam);
         assertEquals("Already Clamed!", ShadowToast.getTextOfLatestToast());
         click(R.id.p2clam);
-        assertEquals("You Didn't Bid!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Add Points!", ShadowToast.getTextOfLatestToast());
+        assertEquals(BuyPoints.class.getName(), started());
         assertEquals(10L, read(user.child("Points")));
         assertNull(read(user.child("Transactions")));
         assertNull(shadowOf(home).getNextStartedActivity());
