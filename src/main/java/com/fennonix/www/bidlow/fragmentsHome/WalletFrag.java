@@ -40,7 +40,9 @@ import com.fennonix.www.bidlow.startup.GlideApp;
 import com.fennonix.www.bidlow.startup.Splash;
 
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Objects;
+import java.util.Set;
 
 public class WalletFrag extends Fragment {
 
@@ -122,6 +124,8 @@ public class WalletFrag extends Fragment {
     boolean aBooleanwinner1 = false;
     boolean aBooleanwinner2 = false;
     boolean aBooleanwinner3 = false;
+    //Claims started on this screen, by their PointsOn key//
+    Set<String> claimsstarted = new HashSet<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -200,30 +204,45 @@ public class WalletFrag extends Fragment {
                     pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (dataSnapshot.getValue() != null) {
                                 int points = dataSnapshot.getValue(Integer.class);
                                 loadw3();
                                 p3ID.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         if (dataSnapshot.getValue() != null) {
                                             int p3ID = dataSnapshot.getValue(Integer.class);
                                             databaseReference.child("PointsOnP3" + p3ID).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                                    if (dataSnapshot.getValue() != null) {
-                                                        int guestToken = dataSnapshot.getValue(Integer.class);
-                                                        if (guestToken == 0) {
+                                                    if (!isAdded()) {
+                                                        return;
+                                                    }
+                                                    //Without stored bid points the product is bought (Buy Now!) for all its points.
+                                                    if (dataSnapshot.getValue() != null || p3ptsleft != 0) {
+                                                        int guestToken = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
+                                                        if (guestToken == 0 || claimsstarted.contains("PointsOnP3" + p3ID)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
                                                             loadw3();
                                                         } else {
                                                             if (points != 0 && points >= p3ptsleft) {
+                                                                claimsstarted.add("PointsOnP3" + p3ID);
                                                                 //Set Points in Database.
                                                                 transactionsref.push().setValue(dateStringNowx() + " Clam Product for " + p3ptsleft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                        if (!isAdded()) {
+                                                                            claimsstarted.remove("PointsOnP3" + p3ID);
+                                                                            return;
+                                                                        }
                                                                         if (dataSnapshot.getValue() != null) {
                                                                             int valueypointsf = dataSnapshot.getValue(Integer.class);
                                                                             int valuepointsl = valueypointsf - p3ptsleft;
@@ -234,6 +253,9 @@ public class WalletFrag extends Fragment {
                                                                             addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
                                                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                                    if (!isAdded()) {
+                                                                                        return;
+                                                                                    }
                                                                                     if (dataSnapshot.getValue() != null) {
                                                                                         String addre = String.valueOf(dataSnapshot.getValue(String.class));
                                                                                         loadw3();
@@ -330,30 +352,45 @@ public class WalletFrag extends Fragment {
                     pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (dataSnapshot.getValue() != null) {
                                 int points = dataSnapshot.getValue(Integer.class);
                                 loadw2();
                                 p2ID.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         if (dataSnapshot.getValue() != null) {
                                             int p2ID = dataSnapshot.getValue(Integer.class);
                                             databaseReference.child("PointsOnP2" + p2ID).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                                    if (dataSnapshot.getValue() != null) {
-                                                        int guestToken = dataSnapshot.getValue(Integer.class);
-                                                        if (guestToken == 0) {
+                                                    if (!isAdded()) {
+                                                        return;
+                                                    }
+                                                    //Without stored bid points the product is bought (Buy Now!) for all its points.
+                                                    if (dataSnapshot.getValue() != null || p2ptsleft != 0) {
+                                                        int guestToken = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
+                                                        if (guestToken == 0 || claimsstarted.contains("PointsOnP2" + p2ID)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
                                                             loadw2();
                                                         } else {
                                                             if (points != 0 && points >= p2ptsleft) {
+                                                                claimsstarted.add("PointsOnP2" + p2ID);
                                                                 //Set Points in Database.
                                                                 transactionsref.push().setValue(dateStringNowx() + " Clam Product for " + p2ptsleft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                        if (!isAdded()) {
+                                                                            claimsstarted.remove("PointsOnP2" + p2ID);
+                                                                            return;
+                                                                        }
                                                                         if (dataSnapshot.getValue() != null) {
                                                                             int valueypointsf = dataSnapshot.getValue(Integer.class);
                                                                             int valuepointsl = valueypointsf - p2ptsleft;
@@ -364,6 +401,9 @@ public class WalletFrag extends Fragment {
                                                                             addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
                                                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                                    if (!isAdded()) {
+                                                                                        return;
+                                                                                    }
                                                                                     if (dataSnapshot.getValue() != null) {
                                                                                         String addre = String.valueOf(dataSnapshot.getValue(String.class));
                                                                                         loadw2();
@@ -462,30 +502,45 @@ public class WalletFrag extends Fragment {
                     pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (dataSnapshot.getValue() != null) {
                                 int points = dataSnapshot.getValue(Integer.class);
                                 loadw1();
                                 p1ID.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         if (dataSnapshot.getValue() != null) {
                                             int p1ID = dataSnapshot.getValue(Integer.class);
                                             databaseReference.child("PointsOnP1" + p1ID).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                                    if (dataSnapshot.getValue() != null) {
-                                                        int guestToken = dataSnapshot.getValue(Integer.class);
-                                                        if (guestToken == 0) {
+                                                    if (!isAdded()) {
+                                                        return;
+                                                    }
+                                                    //Without stored bid points the product is bought (Buy Now!) for all its points.
+                                                    if (dataSnapshot.getValue() != null || p1ptslrft != 0) {
+                                                        int guestToken = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
+                                                        if (guestToken == 0 || claimsstarted.contains("PointsOnP1" + p1ID)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
                                                             loadw1();
                                                         } else {
                                                             if (points != 0 && points >= p1ptslrft) {
+                                                                claimsstarted.add("PointsOnP1" + p1ID);
                                                                 //Set Points in Database.
                                                                 transactionsref.push().setValue(dateStringNowx() + " Clam Product for " + p1ptslrft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                        if (!isAdded()) {
+                                                                            claimsstarted.remove("PointsOnP1" + p1ID);
+                                                                            return;
+                                                                        }
                                                                         if (dataSnapshot.getValue() != null) {
                                                                             int valueypointsf = dataSnapshot.getValue(Integer.class);
                                                                             int valuepointsl = valueypointsf - p1ptslrft;
@@ -496,6 +551,9 @@ public class WalletFrag extends Fragment {
                                                                             addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
                                                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                                    if (!isAdded()) {
+                                                                                        return;
+                                                                                    }
                                                                                     if (dataSnapshot.getValue() != null) {
                                                                                         String addre = String.valueOf(dataSnapshot.getValue(String.class));
                                                                                         loadw1();
@@ -594,11 +652,17 @@ public class WalletFrag extends Fragment {
                         p3gname.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (dataSnapshot.getValue() != null) {
                                     String pname = dataSnapshot.getValue(String.class);
                                     addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             if (dataSnapshot.getValue() != null) {
                                                 String addre = String.valueOf(dataSnapshot.getValue(String.class));
                                                 String numb = user.getPhoneNumber();
@@ -660,11 +724,17 @@ public class WalletFrag extends Fragment {
                         p2gname.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (dataSnapshot.getValue() != null) {
                                     String pname = dataSnapshot.getValue(String.class);
                                     addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             if (dataSnapshot.getValue() != null) {
                                                 String addre = String.valueOf(dataSnapshot.getValue(String.class));
                                                 String numb = user.getPhoneNumber();
@@ -726,11 +796,17 @@ public class WalletFrag extends Fragment {
                         p1gname.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (dataSnapshot.getValue() != null) {
                                     String pname = dataSnapshot.getValue(String.class);
                                     addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             if (dataSnapshot.getValue() != null) {
                                                 String addre = String.valueOf(dataSnapshot.getValue(String.class));
                                                 String numb = user.getPhoneNumber();
@@ -803,7 +879,9 @@ public class WalletFrag extends Fragment {
                 if (dataSnapshot.getValue() != null) {
                     int vt = dataSnapshot.getValue(Integer.class);
                     databaseReference.child(PointsOn + vt).setValue(0);
-                    Toast.makeText(getActivity(), "Clamed!", Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), "Clamed!", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -835,6 +913,9 @@ public class WalletFrag extends Fragment {
         p3ID.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (dataSnapshot.getValue() != null) {
                     int pid3 = dataSnapshot.getValue(Integer.class);
                     if (pid3 != 0) {
@@ -863,6 +944,7 @@ public class WalletFrag extends Fragment {
                                                                 p3pointon = onPoints;
                                                                 discriptionp3.setText("Your " + p3ptsleft + " Points will be deducted if you clam product. And No Money will be deducted if you clam Gift.");
                                                             } else {
+                                                                p3ptsleft = pntprice;
                                                                 p3clamproduct.setText("Buy Now!");
                                                                 discriptionp3.setText("Your " + String.valueOf(pntprice) + " Points will be deducted if you Buy this product. Note : Product gift will not be send to you.");
                                                             }
@@ -905,6 +987,9 @@ public class WalletFrag extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 titlep3.setText("Error!");
                                 titlep3.setTextColor(getResources().getColor(R.color.red_400));
                                 progressDialog.cancel();
@@ -924,6 +1009,9 @@ public class WalletFrag extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 pricep3.setText("Error!");
                                 pricep3.setTextColor(getResources().getColor(R.color.red_400));
                                 progressDialog.cancel();
@@ -967,6 +1055,9 @@ public class WalletFrag extends Fragment {
         p2ID.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (dataSnapshot.getValue() != null) {
                     int pid2 = dataSnapshot.getValue(Integer.class);
                     if (pid2 != 0) {
@@ -995,6 +1086,7 @@ public class WalletFrag extends Fragment {
                                                                 p2pointon = onPoints;
                                                                 discriptionp2.setText("Your " + p2ptsleft + " Points will be deducted if you clam product. And No Money will be deducted if you clam Gift.");
                                                             } else {
+                                                                p2ptsleft = pntprice;
                                                                 p2clamproduct.setText("Buy Now!");
                                                                 discriptionp2.setText("Your " + String.valueOf(pntprice) + " Points will be deducted if you Buy this product. Note : Product gift will not be send to you.");
                                                             }
@@ -1037,6 +1129,9 @@ public class WalletFrag extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 titlep2.setText("Error!");
                                 titlep2.setTextColor(getResources().getColor(R.color.red_400));
                                 progressDialog.cancel();
@@ -1056,6 +1151,9 @@ public class WalletFrag extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 pricep2.setText("Error!");
                                 pricep2.setTextColor(getResources().getColor(R.color.red_400));
                                 progressDialog.cancel();
@@ -1097,6 +1195,9 @@ public class WalletFrag extends Fragment {
         p1ID.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (dataSnapshot.getValue() != null) {
                     int pid1 = dataSnapshot.getValue(Integer.class);
                     if (pid1 != 0) {
@@ -1126,6 +1227,7 @@ public class WalletFrag extends Fragment {
                                                                 p1pointon = onPoints;
                                                                 discriptionp1.setText("Your " + p1ptslrft + " Points will be deducted if you clam product. And No Money will be deducted if you clam Gift.");
                                                             } else {
+                                                                p1ptslrft = pntprice;
                                                                 p1clamproduct.setText("Buy Now!");
                                                                 discriptionp1.setText("Your " + String.valueOf(pntprice) + " Points will be deducted if you Buy this product. Note : Product gift will not be send to you.");
                                                             }
@@ -1168,6 +1270,9 @@ public class WalletFrag extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 titlep1.setText("Error!");
                                 titlep1.setTextColor(getResources().getColor(R.color.red_400));
                                 progressDialog.cancel();
@@ -1187,6 +1292,9 @@ public class WalletFrag extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 pricep1.setText("Error!");
                                 pricep1.setTextColor(getResources().getColor(R.color.red_400));
                                 progressDialog.cancel();
