@@ -35,8 +35,8 @@ public class AddressEdit extends AppCompatActivity {
      * activity never opens.
      */
     String uid = Objects.requireNonNull(user).getUid();
-    DatabaseReference databaseReferencewq = FirebaseDatabase.getInstance().getReference();
-    DatabaseReference userdatabase = databaseReferencewq.child("users");
+    DatabaseReference rootref = FirebaseDatabase.getInstance().getReference();
+    DatabaseReference userdatabase = rootref.child("users");
     /**
      * Each save writes under users/<uid>/Address, so one user can only ever overwrite their own
      * single address entry.

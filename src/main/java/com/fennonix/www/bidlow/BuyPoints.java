@@ -53,8 +53,8 @@ public class BuyPoints extends AppCompatActivity {
     TextView textView;
 
     ////////////////////////////////////// firebase db
-    DatabaseReference databaseReferencewq = FirebaseDatabase.getInstance().getReference();
-    DatabaseReference userdatabase = databaseReferencewq.child("users");
+    DatabaseReference rootref = FirebaseDatabase.getInstance().getReference();
+    DatabaseReference userdatabase = rootref.child("users");
     final DatabaseReference databaseReference = userdatabase.child(uid);
     final DatabaseReference namedbr = databaseReference.child("Name");
     final DatabaseReference aadhaarReference = databaseReference.child("Aadhhar");

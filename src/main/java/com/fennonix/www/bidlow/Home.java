@@ -55,17 +55,17 @@ public class Home extends AppCompatActivity {
      */
     String uid = user.getUid();
 
-    DatabaseReference databaseReferencewq = FirebaseDatabase.getInstance().getReference();
-    DatabaseReference userdatabase = databaseReferencewq.child("users");
+    DatabaseReference rootref = FirebaseDatabase.getInstance().getReference();
+    DatabaseReference userdatabase = rootref.child("users");
     DatabaseReference databaseReference = userdatabase.child(uid);
 
-    DatabaseReference datenode =   databaseReference.child("Noti_Token");
+    DatabaseReference notiTokenRef =   databaseReference.child("Noti_Token");
     SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
      * Captured once at construction, so it holds the time the activity was created, not the time
      * it is read.
      */
-    String dateStringNowx = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date(new Date().getTime())).toString();
+    String dateStringNow = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date(new Date().getTime())).toString();
 
     /**
      * Build number compared against the "0version" node; raise it with each release or users will
@@ -85,7 +85,7 @@ public class Home extends AppCompatActivity {
         startfrag.beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).replace(R.id.container,biddingFrag).commit();
 
         // Ask the user to update when the required version is newer than this build
-              databaseReferencewq.child("0version").addListenerForSingleValueEvent(new ValueEventListener() {
+              rootref.child("0version").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.getValue() != null){

@@ -24,8 +24,8 @@ public class LastTransections extends AppCompatActivity {
     private ListView listview;
     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
     String uid = Objects.requireNonNull(user).getUid();
-    DatabaseReference databaseReferencewq = FirebaseDatabase.getInstance().getReference();
-    DatabaseReference userdatabase = databaseReferencewq.child("users");
+    DatabaseReference rootref = FirebaseDatabase.getInstance().getReference();
+    DatabaseReference userdatabase = rootref.child("users");
     final DatabaseReference databaseReference = userdatabase.child(uid);
     final DatabaseReference transdbr = databaseReference.child("Transactions");
 

@@ -61,8 +61,8 @@ public class Profile extends Fragment {
 
     StorageReference storageReference= FirebaseStorage.getInstance().getReference();
     final StorageReference storageReferencedp=storageReference.child(uid).child("profile");
-    DatabaseReference databaseReferencewq= FirebaseDatabase.getInstance().getReference();
-    DatabaseReference userdatabase=databaseReferencewq.child("users");
+    DatabaseReference rootref= FirebaseDatabase.getInstance().getReference();
+    DatabaseReference userdatabase=rootref.child("users");
     final DatabaseReference databaseReference=userdatabase.child(uid);
     final DatabaseReference namedbr=databaseReference.child("Name");
     final DatabaseReference aadhhardbr=databaseReference.child("Aadhhar");
@@ -71,7 +71,7 @@ public class Profile extends Fragment {
     DatabaseReference addressref=databaseReference.child("Address");
     DatabaseReference transactionsref=databaseReference.child("Transactions");
     DatabaseReference emaildbr=databaseReference.child("email");
-    DatabaseReference Errors=databaseReferencewq.child("Errors");
+    DatabaseReference Errors=rootref.child("Errors");
 
     //Progress Dialog Box
     private ProgressDialog progressDialog;

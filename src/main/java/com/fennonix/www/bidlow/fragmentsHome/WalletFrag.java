@@ -62,9 +62,9 @@ public class WalletFrag extends Fragment {
     private ProgressDialog progressDialog;
 
     //Database References//
-    DatabaseReference databaseReferencewq = FirebaseDatabase.getInstance().getReference();
-    DatabaseReference Errors = databaseReferencewq.child("Errors");
-    DatabaseReference winnersref = databaseReferencewq.child("Winners");
+    DatabaseReference rootref = FirebaseDatabase.getInstance().getReference();
+    DatabaseReference Errors = rootref.child("Errors");
+    DatabaseReference winnersref = rootref.child("Winners");
 
     DatabaseReference p1ID = winnersref.child("Products").child("Product1").child("ID");
     DatabaseReference p1pname = winnersref.child("Products").child("Product1").child("pname");
@@ -104,7 +104,7 @@ public class WalletFrag extends Fragment {
     String uid = Objects.requireNonNull(user).getUid();
 
     //User References//
-    DatabaseReference userdatabase = databaseReferencewq.child("users");
+    DatabaseReference userdatabase = rootref.child("users");
     final DatabaseReference databaseReference = userdatabase.child(uid);
     DatabaseReference pointsref = databaseReference.child("Points");
     final DatabaseReference namedbr = databaseReference.child("Name");
@@ -235,7 +235,7 @@ public class WalletFrag extends Fragment {
                                                             if (points != 0 && points >= p3ptsleft) {
                                                                 claimsstarted.add("PointsOnP3" + p3ID);
                                                                 //Set Points in Database.
-                                                                transactionsref.push().setValue(dateStringNowx() + " Clam Product for " + p3ptsleft + " Points.");
+                                                                transactionsref.push().setValue(dateStringNow() + " Clam Product for " + p3ptsleft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -383,7 +383,7 @@ public class WalletFrag extends Fragment {
                                                             if (points != 0 && points >= p2ptsleft) {
                                                                 claimsstarted.add("PointsOnP2" + p2ID);
                                                                 //Set Points in Database.
-                                                                transactionsref.push().setValue(dateStringNowx() + " Clam Product for " + p2ptsleft + " Points.");
+                                                                transactionsref.push().setValue(dateStringNow() + " Clam Product for " + p2ptsleft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -533,7 +533,7 @@ public class WalletFrag extends Fragment {
                                                             if (points != 0 && points >= p1ptslrft) {
                                                                 claimsstarted.add("PointsOnP1" + p1ID);
                                                                 //Set Points in Database.
-                                                                transactionsref.push().setValue(dateStringNowx() + " Clam Product for " + p1ptslrft + " Points.");
+                                                                transactionsref.push().setValue(dateStringNow() + " Clam Product for " + p1ptslrft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -865,7 +865,7 @@ public class WalletFrag extends Fragment {
         return mail.resolveActivity(getActivity().getPackageManager()) != null;
     }
 
-    private String dateStringNowx() {
+    private String dateStringNow() {
         Long tsLong = System.currentTimeMillis();
         Date n = new Date(tsLong);
         return DateFormat.format("yyyy-MM-dd HH:mm:ss", n).toString();

@@ -84,15 +84,15 @@ public class biddingFrag extends Fragment {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
     String uid = Objects.requireNonNull(user).getUid();
-    DatabaseReference databaseReferencewq = FirebaseDatabase.getInstance().getReference();
-    DatabaseReference winnersref = databaseReferencewq.child("Winners");
-    DatabaseReference userdatabase = databaseReferencewq.child("users");
+    DatabaseReference rootref = FirebaseDatabase.getInstance().getReference();
+    DatabaseReference winnersref = rootref.child("Winners");
+    DatabaseReference userdatabase = rootref.child("users");
     final DatabaseReference databaseReference = userdatabase.child(uid);
     final DatabaseReference namedbr = databaseReference.child("Name");
     DatabaseReference pointsref = databaseReference.child("Points");
     DatabaseReference transactionsref = databaseReference.child("Transactions");
-    DatabaseReference servertimeref = databaseReferencewq.child("TimeNow");
-    DatabaseReference productsref = databaseReferencewq.child("Products");
+    DatabaseReference servertimeref = rootref.child("TimeNow");
+    DatabaseReference productsref = rootref.child("Products");
     DatabaseReference biddersID = productsref.child("BiddersID");
     DatabaseReference p1ref = productsref.child("Product1");
     DatabaseReference p2ref = productsref.child("Product2");
@@ -1200,8 +1200,8 @@ public class biddingFrag extends Fragment {
                                         }
                                         //Otb Highest Bidder change
                                         // Add to the product number bidders transaction start
-                                        transactionsref.push().setValue(dateStringNowx() + " Bid " + perbidcost3totaling + " Points.");
-                                        bidderliatp3.push().setValue(dateStringNowx()+ " " + pusername);
+                                        transactionsref.push().setValue(dateStringNow() + " Bid " + perbidcost3totaling + " Points.");
+                                        bidderliatp3.push().setValue(dateStringNow()+ " " + pusername);
                                         biddersID.child("BidsOf"+pid).push().setValue(pusername+" "+uid);
                                         // Add to the product number bidders transaction finish
                                         p3ID.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1290,7 +1290,7 @@ public class biddingFrag extends Fragment {
             }
         });
     }
-    private String dateStringNowx() {
+    private String dateStringNow() {
         Date now = new Date();
         return DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date(now.getTime())).toString();
     }
@@ -1358,8 +1358,8 @@ public class biddingFrag extends Fragment {
                                         }
                                         //Otb Highest Bidder change
                                         // Add to the product number bidders transaction start
-                                        transactionsref.push().setValue(dateStringNowx() + " Bid " + perbidcost2totaling + " Points.");
-                                        bidderliatp2.push().setValue(dateStringNowx()+ " " +pusername);
+                                        transactionsref.push().setValue(dateStringNow() + " Bid " + perbidcost2totaling + " Points.");
+                                        bidderliatp2.push().setValue(dateStringNow()+ " " +pusername);
                                         biddersID.child("BidsOf"+pid).push().setValue(pusername+" "+uid);
 
                                         // Add to the product number bidders transaction finish
@@ -1525,8 +1525,8 @@ public class biddingFrag extends Fragment {
                                         }
                                         //Otb Highest Bidder change
                                         // Add to the product number bidders transaction start
-                                        transactionsref.push().setValue(dateStringNowx() + " Bid " + perbidcost1totaling + " Points.");
-                                        bidderliatp1.push().setValue(dateStringNowx()+ " " +pusername);
+                                        transactionsref.push().setValue(dateStringNow() + " Bid " + perbidcost1totaling + " Points.");
+                                        bidderliatp1.push().setValue(dateStringNow()+ " " +pusername);
                                         biddersID.child("BidsOf"+pid).push().setValue(pusername+" "+uid);
                                         // Add to the product number bidders transaction finish
                                         p1ID.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1945,7 +1945,7 @@ public class biddingFrag extends Fragment {
 
         SimpleDateFormat simpleDateFormat = sdf;
         try {
-            simpleDateFormat.parse(dateStringNowx());
+            simpleDateFormat.parse(dateStringNow());
         } catch (ParseException e) {
             e.printStackTrace();
         }

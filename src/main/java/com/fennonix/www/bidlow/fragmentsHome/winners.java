@@ -49,10 +49,10 @@ public class winners extends Fragment {
     Button productgiftbtn1, productgiftbtn2, productgiftbtn3, bidnow1, bidnow2, bidnow3;
     String pusername;
     DatabaseReference dueref;
-    DatabaseReference databaseReferencewq = FirebaseDatabase.getInstance().getReference();
-    DatabaseReference winnersref = databaseReferencewq.child("Winners");
+    DatabaseReference rootref = FirebaseDatabase.getInstance().getReference();
+    DatabaseReference winnersref = rootref.child("Winners");
 //childs Ids
-    DatabaseReference Errors = databaseReferencewq.child("Errors");
+    DatabaseReference Errors = rootref.child("Errors");
     ValueEventListener valueEventListenerp1id;
     /**
      * Products/ProductN/ID holds a product number, not the winner. A number of 4 makes the code
@@ -99,7 +99,7 @@ public class winners extends Fragment {
      */
     String uid = Objects.requireNonNull(user).getUid();
     //reference
-    DatabaseReference userdatabase = databaseReferencewq.child("users");
+    DatabaseReference userdatabase = rootref.child("users");
     /**
      * All per-user reads below sit under users/<uid>, so they are fixed to the user signed in when
      * the fragment was built.

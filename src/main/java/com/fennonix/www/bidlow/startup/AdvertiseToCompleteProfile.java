@@ -62,22 +62,22 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
     int timeleftofover1, timeleftofover2, timeleftofover3;
     private ProgressDialog progressDialog;
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    String dateStringNowx = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date(new Date().getTime())).toString();
+    String dateStringNow = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date(new Date().getTime())).toString();
 
 
     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
     String uid = Objects.requireNonNull(user).getUid();
-    DatabaseReference databaseReferencewq = FirebaseDatabase.getInstance().getReference();
-    DatabaseReference   winnersref = databaseReferencewq.child("Winners");
-    DatabaseReference userdatabase = databaseReferencewq.child("users");
+    DatabaseReference rootref = FirebaseDatabase.getInstance().getReference();
+    DatabaseReference   winnersref = rootref.child("Winners");
+    DatabaseReference userdatabase = rootref.child("users");
 
     final DatabaseReference databaseReference = userdatabase.child(uid);
     final DatabaseReference namedbr = databaseReference.child("Name");
     DatabaseReference pointsref = databaseReference.child("Points");
     DatabaseReference transactionsref = databaseReference.child("Transactions");
-    DatabaseReference servertimeref = databaseReferencewq.child("TimeNow");
+    DatabaseReference servertimeref = rootref.child("TimeNow");
 
-    DatabaseReference productsref = databaseReferencewq.child("Products");
+    DatabaseReference productsref = rootref.child("Products");
 
     DatabaseReference p1ref = productsref.child("Product1");
     DatabaseReference p2ref = productsref.child("Product2");
@@ -1129,8 +1129,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                             });
                                         }
 
-                                        transactionsref.push().setValue(dateStringNowx+" Bid "+perbidcost3totaling+" Points.");
-                                        bidderliatp3.push().setValue(dateStringNowx + " " + pusername);
+                                        transactionsref.push().setValue(dateStringNow+" Bid "+perbidcost3totaling+" Points.");
+                                        bidderliatp3.push().setValue(dateStringNow + " " + pusername);
                                         p3ID.addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -1305,8 +1305,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
 
                             }
 
-                            transactionsref.push().setValue(dateStringNowx + " Bid " + perbidcost2totaling + " Points.");
-                            bidderliatp2.push().setValue(dateStringNowx + " " + pusername);
+                            transactionsref.push().setValue(dateStringNow + " Bid " + perbidcost2totaling + " Points.");
+                            bidderliatp2.push().setValue(dateStringNow + " " + pusername);
                             p2ID.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -1654,7 +1654,7 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
     private void starttimer3(String timr) {
 
         try {
-            Date dateofatlow = sdf.parse(dateStringNowx);
+            Date dateofatlow = sdf.parse(dateStringNow);
         } catch (ParseException e) {
             e.printStackTrace();
         }

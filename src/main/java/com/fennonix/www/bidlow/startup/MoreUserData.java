@@ -51,8 +51,8 @@ public class MoreUserData extends Activity {
     private boolean namesave = false,aadhharnosave = false;
     private boolean aadhharup = false;
     private boolean emailsave = false;
-    DatabaseReference databaseReferencewq = FirebaseDatabase.getInstance().getReference();
-    DatabaseReference Errors = databaseReferencewq.child("Errors");
+    DatabaseReference rootref = FirebaseDatabase.getInstance().getReference();
+    DatabaseReference Errors = rootref.child("Errors");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,14 +186,14 @@ public class MoreUserData extends Activity {
                 if (uid!=null) {
                     Branch.getInstance().setIdentity(uid);
                     Branch.getInstance().userCompletedAction("refered");
-                    DatabaseReference databaseReferencewq = FirebaseDatabase.getInstance().getReference();
-                    final DatabaseReference userRef = databaseReferencewq.child("users").child(uid);
+                    DatabaseReference rootref = FirebaseDatabase.getInstance().getReference();
+                    final DatabaseReference userRef = rootref.child("users").child(uid);
                     final DatabaseReference notiTokenRef = userRef.child("Noti_Token");
                     userRef.child("Activated");
                     final StorageReference reference = FirebaseStorage.getInstance().getReference();
                     reference.child(uid).child("profile");
                     reference.child(uid).child("aadhhar");
-                    final DatabaseReference datenode = userRef.child("Applied");
+                    final DatabaseReference appliedRef = userRef.child("Applied");
                     final DatabaseReference active = userRef.child("Activated");
                     final DatabaseReference namedbr = userRef.child("Name");
                     userRef.child("Aadhhar");
@@ -232,11 +232,11 @@ public class MoreUserData extends Activity {
                                                                         @Override
                                                                         public void onComplete(@NonNull Task<Void> task) {
                                                                             if (task.isSuccessful()) {
-                                                                                datenode.setValue(true);
+                                                                                appliedRef.setValue(true);
                                                                                 active.setValue(true);
                                                                                 // push() adds a new child each time, so signing in
                                                                                 // again queues the uid once more.
-                                                                                databaseReferencewq.child("ToActivate").push().setValue(uid);
+                                                                                rootref.child("ToActivate").push().setValue(uid);
                                                                                 String number = user.getPhoneNumber();
                                                                                 numberdbr.setValue(number);
                                                                                 SharedPreferences sharedPreferences = PreferenceManager
