@@ -51,15 +51,15 @@ public class AddressEdit extends AppCompatActivity {
 
         setContentView(R.layout.activity_address_edit);
 
-        name = (EditText)findViewById(R.id.Nmaein);
-        flat = (EditText)findViewById(R.id.fname);
-        street = (EditText)findViewById(R.id.addressstreet);
-        city = (EditText)findViewById(R.id.cityin);
-        landmark = (EditText)findViewById(R.id.landmarkin);
-        state = (EditText)findViewById(R.id.state);
-        pin = (EditText)findViewById(R.id.pinc);
-        save = (Button) findViewById(R.id.saveadd);
-        titleadd = (Button) findViewById(R.id.Titleadd);
+        name = findViewById(R.id.Nmaein);
+        flat = findViewById(R.id.fname);
+        street = findViewById(R.id.addressstreet);
+        city = findViewById(R.id.cityin);
+        landmark = findViewById(R.id.landmarkin);
+        state = findViewById(R.id.state);
+        pin = findViewById(R.id.pinc);
+        save = findViewById(R.id.saveadd);
+        titleadd = findViewById(R.id.Titleadd);
 
         save.setOnClickListener(new View.OnClickListener() {
             @Override

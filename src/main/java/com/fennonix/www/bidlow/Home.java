@@ -77,8 +77,8 @@ public class Home extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         setContentView(R.layout.activity_home);
-        mTextMessage = (TextView) findViewById(R.id.message);
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        mTextMessage = findViewById(R.id.message);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         // The bidding tab is shown first, matching the bottom navigation's default item.
@@ -185,7 +185,7 @@ public class Home extends AppCompatActivity {
         // second leaves. Switching to any other tab resets count to 0.
         if(count == 0){
             count = count + 1;
-            BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+            BottomNavigationView navigation = findViewById(R.id.navigation);
             navigation.setSelectedItemId(R.id.bedding);
             startfrag.beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).replace(R.id.container,biddingFrag).commit();
             Toast.makeText(this, "Press again to exit!", Toast.LENGTH_SHORT).show();

@@ -38,7 +38,7 @@ public class LastTransections extends AppCompatActivity {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         setContentView(R.layout.activity_last_transections);
 
-        listview = (ListView) findViewById(R.id.transectionlist);
+        listview = findViewById(R.id.transectionlist);
 
         // The adapter wraps list1 directly, so changes to list1 show after notifyDataSetChanged.
         adapter = new ArrayAdapter<String>(this, R.layout.list_item_view, list1);

@@ -88,24 +88,24 @@ public class Profile extends Fragment {
 
 
         //Top Views
-        sharebutton=(Button)view.findViewById(R.id.referbtn);
-        pointsreferal=(Button)view.findViewById(R.id.referpointdisplay);
-        namedip=(TextView)view.findViewById(R.id.username);
-        numbeedisp=(TextView)view.findViewById(R.id.mnumber);
-        aadhhardisp=(TextView)view.findViewById(R.id.aadharno);
-        points=(Button)view.findViewById(R.id.moneypointdisplay);
-        redeem=(Button)view.findViewById(R.id.redeempoint);
-        logout=(Button)view.findViewById(R.id.Logout);
-        FAQ=(Button)view.findViewById(R.id.FAQ);
-        customercare=(Button)view.findViewById(R.id.ccare);
-        bugr=(Button)view.findViewById(R.id.BugR);
-        emailv=(Button)view.findViewById(R.id.emailv);
-        tac=(Button)view.findViewById(R.id.TAC);
-        add=(Button)view.findViewById(R.id.addmorepoint);
-        addaddress=(Button)view.findViewById(R.id.editAddress);
-        addressdipt=(TextView)view.findViewById(R.id.addressdispp);
-        privacypoli=(Button)view.findViewById(R.id.PrivaceP);
-        fblike=(Button)view.findViewById(R.id.fblike);
+        sharebutton=view.findViewById(R.id.referbtn);
+        pointsreferal=view.findViewById(R.id.referpointdisplay);
+        namedip=view.findViewById(R.id.username);
+        numbeedisp=view.findViewById(R.id.mnumber);
+        aadhhardisp=view.findViewById(R.id.aadharno);
+        points=view.findViewById(R.id.moneypointdisplay);
+        redeem=view.findViewById(R.id.redeempoint);
+        logout=view.findViewById(R.id.Logout);
+        FAQ=view.findViewById(R.id.FAQ);
+        customercare=view.findViewById(R.id.ccare);
+        bugr=view.findViewById(R.id.BugR);
+        emailv=view.findViewById(R.id.emailv);
+        tac=view.findViewById(R.id.TAC);
+        add=view.findViewById(R.id.addmorepoint);
+        addaddress=view.findViewById(R.id.editAddress);
+        addressdipt=view.findViewById(R.id.addressdispp);
+        privacypoli=view.findViewById(R.id.PrivaceP);
+        fblike=view.findViewById(R.id.fblike);
 
 
         //Branch io links

@@ -59,12 +59,12 @@ public class MoreUserData extends Activity {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_user_data);
-        textViewemail = (TextView)findViewById(R.id.emaildisplay);
-        editTextemail = (EditText)findViewById(R.id.emailinput);
-        title = (TextView)findViewById(R.id.titlel);
-        done = (Button)findViewById(R.id.donebtn);
-        editTextname = (EditText)findViewById(R.id.nameinput);
-        textViewname = (TextView)findViewById(R.id.namet);
+        textViewemail = findViewById(R.id.emaildisplay);
+        editTextemail = findViewById(R.id.emailinput);
+        title = findViewById(R.id.titlel);
+        done = findViewById(R.id.donebtn);
+        editTextname = findViewById(R.id.nameinput);
+        textViewname = findViewById(R.id.namet);
         progressDialog1 = new ProgressDialog(this);
         progressDialog1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog1.setMessage("Please Wait.....");
