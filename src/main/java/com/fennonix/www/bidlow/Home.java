@@ -121,10 +121,10 @@ public class Home extends AppCompatActivity {
                             alert1.show();
                             // Buttons exist only after show(), so the colours are set after the
                             // dialog is displayed.
-                            Button nbutton = alert1.getButton(DialogInterface.BUTTON_POSITIVE);
-                            nbutton.setTextColor(getResources().getColor(R.color.green_600));
-                            Button nbutton1 = alert1.getButton(DialogInterface.BUTTON_NEGATIVE);
-                            nbutton1.setTextColor(getResources().getColor(R.color.red_400));
+                            Button positiveButton = alert1.getButton(DialogInterface.BUTTON_POSITIVE);
+                            positiveButton.setTextColor(getResources().getColor(R.color.green_600));
+                            Button negativeButton = alert1.getButton(DialogInterface.BUTTON_NEGATIVE);
+                            negativeButton.setTextColor(getResources().getColor(R.color.red_400));
                     }
                 }
             }
@@ -150,9 +150,9 @@ public class Home extends AppCompatActivity {
 
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            String xsdt = user.getDisplayName();
+            String displayName = user.getDisplayName();
             UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
-                    .setDisplayName(xsdt)
+                    .setDisplayName(displayName)
                     .build();
 
             user.updateProfile(profileUpdates)
@@ -245,15 +245,15 @@ public class Home extends AppCompatActivity {
 
 
     /**
-     * Builds an email intent to support with subject a and body b. Building an Intent does not
+     * Builds an email intent to support with the given subject and body. Building an Intent does not
      * start an activity, so the catch branch is reached only if construction itself throws
      * ActivityNotFoundException.
      */
-    public static  Intent sendmail(String a,String b){
+    public static  Intent sendmail(String subject,String body){
         try{
             Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse("mailto:support@mail.example"));
-            i.putExtra(Intent.EXTRA_SUBJECT,a);
-            i.putExtra(Intent.EXTRA_TEXT,b);
+            i.putExtra(Intent.EXTRA_SUBJECT,subject);
+            i.putExtra(Intent.EXTRA_TEXT,body);
 
             return i;
         }

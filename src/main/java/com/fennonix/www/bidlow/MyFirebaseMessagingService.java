@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() == null) {
             return;
         }
-        sendNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody(), getNotificationId(), (String)remoteMessage.getData().get("pic"));
+        sendNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody(), getNotificationId(), remoteMessage.getData().get("pic"));
     }
 
     @Override
@@ -71,12 +71,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .submit();
 
 
-        Bitmap bitmapx = null;
+        Bitmap bitmap = null;
         try {
             // Blocks until the image loads or fails; this runs on the messaging service's
-            // background thread, never the main thread. On failure bitmapx stays null and the
+            // background thread, never the main thread. On failure bitmap stays null and the
             // plain notification is built.
-            bitmapx = future.get();
+            bitmap = future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
             Log.d(TAG,"E1 "+ e.getMessage());
@@ -94,7 +94,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = null;
 
-        if(bitmapx == null){
+        if(bitmap == null){
 
             notificationBuilder =
                     new NotificationCompat.Builder(this, "default")
@@ -117,7 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 .setContentTitle(title)
                                 .setContentText(body)
                                 .setSound(defaultSoundUri)
-                                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmapx))
+                                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap))
                                 .setContentIntent(pendingIntent);
 
             }
@@ -150,7 +150,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Random rnd = new Random();
         // Range 100 to 9099; ids are random, so two notifications can collide and the later
         // replaces the earlier.
-        int n = 100 + rnd.nextInt(9000);
-        return n;
+        return 100 + rnd.nextInt(9000);
     }
 }
