@@ -121,8 +121,8 @@ public class AddressEdit extends AppCompatActivity {
      * Only plays the press animation; it does not block or delay the click handling that follows.
      */
     public void animb(Button btn){
-        Animation l = AnimationUtils.loadAnimation(this, R.anim.button_press_anim);
-        btn.startAnimation(l);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.button_press_anim);
+        btn.startAnimation(animation);
 
     }
 }

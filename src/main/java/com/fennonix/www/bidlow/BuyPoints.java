@@ -44,10 +44,10 @@ import org.json.JSONObject;
 
 public class BuyPoints extends AppCompatActivity {
 
-    Button points10Button, points20Button, points50Button, points100Button, points200Button, points1000Button, points2000Button, points10000Button, doffer;
+    Button points10Button, points20Button, points50Button, points100Button, points200Button, points1000Button, points2000Button, points10000Button, points6000Button;
     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
     String uid = Objects.requireNonNull(user).getUid();
-    String  xemail = user.getEmail();
+    String  email = user.getEmail();
     String mnumber = user.getPhoneNumber();
     String name;
     TextView textView;
@@ -79,7 +79,7 @@ public class BuyPoints extends AppCompatActivity {
         points1000Button= findViewById(R.id.doller100);
         points2000Button = findViewById(R.id.doller200);
         points10000Button= findViewById(R.id.doller400);
-        doffer= findViewById(R.id.doller);
+        points6000Button= findViewById(R.id.doller);
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("Please Wait.....");
@@ -159,10 +159,10 @@ public class BuyPoints extends AppCompatActivity {
                 launchPaymentFlow("10000 Points",getprice(5000),gettransectionID());
             }
         });
-        doffer.setOnClickListener(new View.OnClickListener() {
+        points6000Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                animb(doffer);
+                animb(points6000Button);
                 progressDialog.show();
                 pending6000Points=true;
                 launchPaymentFlow("6000 Points", getprice(3000), gettransectionID());
@@ -172,11 +172,10 @@ public class BuyPoints extends AppCompatActivity {
 
     }
     private String gettransectionID() {
-        String TransactionID= transactionsref.push().getKey();
-        return TransactionID;
+        return transactionsref.push().getKey();
     }
     private void launchPaymentFlow(String product, float price,String tranId) {
-        if (xemail != null && !xemail.isEmpty()) {
+        if (email != null && !email.isEmpty()) {
             points10Button.setEnabled(false);
             points20Button.setEnabled(false);
             points50Button.setEnabled(false);
@@ -185,7 +184,7 @@ public class BuyPoints extends AppCompatActivity {
             points1000Button.setEnabled(false);
             points2000Button.setEnabled(false);
             points10000Button.setEnabled(false);
-            doffer.setEnabled(false);
+            points6000Button.setEnabled(false);
             PayUmoneyConfig payUmoneyConfig = PayUmoneyConfig.getInstance();
             payUmoneyConfig.setPayUmoneyActivityTitle("Add " + product);
             payUmoneyConfig.setDoneButtonText("Pay \u20B9 " + price);
@@ -196,7 +195,7 @@ public class BuyPoints extends AppCompatActivity {
                     .setPhone(mnumber)                   // User Phone number
                     .setProductName(product)             // Product Name or description
                     .setFirstName(getname())                          // User First name
-                    .setEmail(xemail)              // User Email ID
+                    .setEmail(email)              // User Email ID
                     .setsUrl(SURL)                   // Success URL (surl)
                     .setfUrl(FURL)                //Failure URL (furl)
                     .setUdf1("")
@@ -231,7 +230,7 @@ public class BuyPoints extends AppCompatActivity {
                 points1000Button.setEnabled(true);
                 points2000Button.setEnabled(true);
                 points10000Button.setEnabled(true);
-                doffer.setEnabled(true);
+                points6000Button.setEnabled(true);
             }
 
 
@@ -245,7 +244,7 @@ public class BuyPoints extends AppCompatActivity {
             points1000Button.setEnabled(false);
             points2000Button.setEnabled(false);
             points10000Button.setEnabled(false);
-            doffer.setEnabled(false);
+            points6000Button.setEnabled(false);
             PayUmoneyConfig payUmoneyConfig = PayUmoneyConfig.getInstance();
             payUmoneyConfig.setPayUmoneyActivityTitle("Add " + product);
             payUmoneyConfig.setDoneButtonText("Pay \u20B9 " + price);
@@ -291,7 +290,7 @@ public class BuyPoints extends AppCompatActivity {
                 points1000Button.setEnabled(true);
                 points2000Button.setEnabled(true);
                 points10000Button.setEnabled(true);
-                doffer.setEnabled(true);
+                points6000Button.setEnabled(true);
             }
         }
 
@@ -337,7 +336,7 @@ public class BuyPoints extends AppCompatActivity {
                 points1000Button.setEnabled(true);
                 points2000Button.setEnabled(true);
                 points10000Button.setEnabled(true);
-                doffer.setEnabled(true);
+                points6000Button.setEnabled(true);
                 String merchantHash = "";
                 try {
                     JSONObject json = new JSONObject(response);
@@ -375,7 +374,7 @@ public class BuyPoints extends AppCompatActivity {
                 points1000Button.setEnabled(true);
                 points2000Button.setEnabled(true);
                 points10000Button.setEnabled(true);
-                doffer.setEnabled(true);
+                points6000Button.setEnabled(true);
                 pending10Points=false;pending20Points=false;pending50Points=false
                         ;pending100Points=false;pending200Points=false;pending1000Points=false;pending2000Points=false
                         ;pending10000Points=false;pending6000Points=false;
@@ -527,7 +526,7 @@ public class BuyPoints extends AppCompatActivity {
 
     // Adds a 2% fee to the base price
     private float getprice(int i) {
-        float actprice= (float) i;
+        float actprice= i;
         actprice= actprice + 0.02F * actprice;
         return actprice;
     }

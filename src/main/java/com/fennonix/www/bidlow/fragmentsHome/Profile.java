@@ -51,7 +51,7 @@ import java.util.Date;
 public class Profile extends Fragment {
 
     //Top Views
-    TextView aadhhardisp,namedip,numbeedisp,addressdipt;
+    TextView emaildisp,namedip,numbeedisp,addressdipt;
     Button logout,sharebutton,pointsreferal,points,redeem,fblike,addaddress;
     //Firebase every thing
     FirebaseUser user= FirebaseAuth.getInstance().getCurrentUser();
@@ -75,7 +75,7 @@ public class Profile extends Fragment {
 
     //Progress Dialog Box
     private ProgressDialog progressDialog;
-    int updateamts;
+    int credits;
 
     Button customercare,FAQ,bugr,tac,privacypoli,emailv,add;
     private boolean x =false;
@@ -92,7 +92,7 @@ public class Profile extends Fragment {
         pointsreferal=view.findViewById(R.id.referpointdisplay);
         namedip=view.findViewById(R.id.username);
         numbeedisp=view.findViewById(R.id.mnumber);
-        aadhhardisp=view.findViewById(R.id.aadharno);
+        emaildisp=view.findViewById(R.id.aadharno);
         points=view.findViewById(R.id.moneypointdisplay);
         redeem=view.findViewById(R.id.redeempoint);
         logout=view.findViewById(R.id.Logout);
@@ -275,8 +275,8 @@ public class Profile extends Fragment {
                 Branch.getInstance(getContext()).loadRewards(new Branch.BranchReferralStateChangedListener() {
                     @Override
                     public void onStateChanged(boolean changed, BranchError error) {
-                        final int reedmpt=Branch.getInstance().getCredits();
-                        if(reedmpt!=0) {
+                        final int redeempoints=Branch.getInstance().getCredits();
+                        if(redeempoints!=0) {
 
                             DateFormat dateFormat = DateFormat.getDateInstance();
                             final String date = dateFormat.format(new Date());
@@ -284,19 +284,18 @@ public class Profile extends Fragment {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                    String strpatn="yyyy-MM-dd HH:mm:ss";
-                                   String  currentDateTimeString = android.text.format.DateFormat.format(strpatn,
+                                   String  currentDateTimeString = android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss",
                                            new Date(new Date().getTime())).toString();
 
                                     if(dataSnapshot.getValue() != null) {
                                         int values=Integer.parseInt(String.valueOf(dataSnapshot.getValue(Long.class)));
                                         if(values==0){
-                                            pointsref.setValue(reedmpt);
-                                            transactionsref.push().setValue(currentDateTimeString+" Redeemed "+reedmpt+" Points.");}
+                                            pointsref.setValue(redeempoints);
+                                            transactionsref.push().setValue(currentDateTimeString+" Redeemed "+redeempoints+" Points.");}
                                         else {
-                                            int addc=values+reedmpt;
-                                            transactionsref.push().setValue(currentDateTimeString+" Redeemed "+reedmpt+" Points.");
-                                            pointsref.setValue(addc).
+                                            int newpoints=values+redeempoints;
+                                            transactionsref.push().setValue(currentDateTimeString+" Redeemed "+redeempoints+" Points.");
+                                            pointsref.setValue(newpoints).
                                                     addOnFailureListener(new OnFailureListener() {
                                                         @Override
                                                         public void onFailure(@NonNull Exception e) {
@@ -307,11 +306,11 @@ public class Profile extends Fragment {
 
 
                                     }else {
-                                        pointsref.setValue(reedmpt);
-                                        transactionsref.push().setValue(currentDateTimeString+" Redeemed "+reedmpt+" Points.");
+                                        pointsref.setValue(redeempoints);
+                                        transactionsref.push().setValue(currentDateTimeString+" Redeemed "+redeempoints+" Points.");
                                     }
-                                    redeemedref.push().setValue(date + " " + reedmpt + " " + uid);
-                                    Branch.getInstance().redeemRewards(reedmpt);
+                                    redeemedref.push().setValue(date + " " + redeempoints + " " + uid);
+                                    Branch.getInstance().redeemRewards(redeempoints);
                                     loadreward();
                                 }
                                 @Override
@@ -402,10 +401,9 @@ public class Profile extends Fragment {
         Branch.getInstance(getContext()).loadRewards(new Branch.BranchReferralStateChangedListener() {
             @Override
             public void onStateChanged(boolean changed,BranchError error) {
-                updateamts=Branch.getInstance().getCredits();
-                String s=String.valueOf(updateamts);
+                credits=Branch.getInstance().getCredits();
 
-               pointsreferal.setText(s);
+               pointsreferal.setText(String.valueOf(credits));
                 progressDialog.cancel();
             }
         });
@@ -415,7 +413,7 @@ public class Profile extends Fragment {
     private void loadprofiledata(){
         progressDialog.show();
 
-        String x=user.getPhoneNumber();
+        String phonenumber=user.getPhoneNumber();
         namedbr.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -455,21 +453,21 @@ public class Profile extends Fragment {
             }
         });
 
-        numbeedisp.setText(x);
+        numbeedisp.setText(phonenumber);
 
 
         if(user.isEmailVerified()) {
-            String y=user.getEmail();
-            aadhhardisp.setText(y);
-            emaildbr.setValue(y);
+            String email=user.getEmail();
+            emaildisp.setText(email);
+            emaildbr.setValue(email);
             emailv.setVisibility(View.GONE);
         }else {
-            String y=user.getEmail();
-            aadhhardisp.setText(y != null ? y+" **Not Verified!** (Re-Login Required)" : "Profile Not Complete");
-            if(y != null) {
-                emaildbr.setValue("Not "+y);
+            String email=user.getEmail();
+            emaildisp.setText(email != null ? email+" **Not Verified!** (Re-Login Required)" : "Profile Not Complete");
+            if(email != null) {
+                emaildbr.setValue("Not "+email);
             }
-            aadhhardisp.setTextColor(getResources().getColor(R.color.red_400));
+            emaildisp.setTextColor(getResources().getColor(R.color.red_400));
             emailv.setVisibility(View.VISIBLE);
 
         }
@@ -589,11 +587,11 @@ public class Profile extends Fragment {
     }
 
 
-    public void reportErrorToDB(String e){
+    public void reportErrorToDB(String error){
         FirebaseUser user1=FirebaseAuth.getInstance().getCurrentUser();
         if (user1 != null) {
             String uid=user1.getUid();
-            Errors.push().setValue(e+ " " + uid);
+            Errors.push().setValue(error+ " " + uid);
         }
     }
 }

@@ -115,7 +115,7 @@ public class MoreUserData extends Activity {
             emailsave = true;
             donable();
             // An empty email turns the field red and puts the prompt in the title. Because
-            // saveemail runs after savesame, its message replaces the name message when both
+            // saveemail runs after savename, its message replaces the name message when both
             // fields are empty.
             editTextemail.setBackground(getResources().getDrawable(R.drawable.green_bg));
         }else
@@ -131,10 +131,10 @@ public class MoreUserData extends Activity {
      */
     private void saveeverything() {
         namesave = emailsave = false;
-        savesame();
+        savename();
         saveemail();
     }
-    private void savesame()
+    private void savename()
     {
         String nametext = String.valueOf(editTextname.getText());
         if (!nametext.isEmpty()) {
