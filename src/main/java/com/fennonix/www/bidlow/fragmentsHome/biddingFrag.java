@@ -78,7 +78,7 @@ public class biddingFrag extends Fragment {
     private ProgressDialog progressDialog;
     private boolean timeoverboo1 = false, timeoverboo2 = false, timeoverboo3 = false;
     private boolean db1display = false, db2display = false, db3display = false;
-    private boolean gift1disply = false, gift2disply = false, gift3display = false;
+    private boolean gift1display = false, gift2display = false, gift3display = false;
     ArrayAdapter<String> adapter1, adapter2, adapter3;
     int timeleftofover1 = 10, timeleftofover2 = 10, timeleftofover3 = 10, ten = 10;
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -175,7 +175,7 @@ public class biddingFrag extends Fragment {
     private ArrayList<String> list2 = new ArrayList<>();
     private ArrayList<String> list3 = new ArrayList<>();
     ChildEventListener childEventListener1, childEventListener2, childEventListener3;
-    private boolean ugift1display = false, ugift2disply = false, ugift3display = false;
+    private boolean ugift1display = false, ugift2display = false, ugift3display = false;
     ValueEventListener valueEventListener1, valueEventListener2;
 
     CountDownTimer timer1, timer2,timer3;
@@ -486,8 +486,8 @@ public class biddingFrag extends Fragment {
             @Override
             public void onClick(View view) {
                 animb(productgiftbtn1);
-                if (!gift1disply) {
-                    gift1disply = true;
+                if (!gift1display) {
+                    gift1display = true;
                     progressDialog.show();
                     p1Paticipationgiftpriceref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -541,7 +541,7 @@ public class biddingFrag extends Fragment {
                         }
                     });
                 } else {
-                    gift1disply = false;
+                    gift1display = false;
                     p1image();
                 }
             }
@@ -552,8 +552,8 @@ public class biddingFrag extends Fragment {
             @Override
             public void onClick(View view) {
                 animb(productgiftbtn2);
-                if (!gift2disply) {
-                    gift2disply = true;
+                if (!gift2display) {
+                    gift2display = true;
                     progressDialog.show();
                     p2Paticipationgiftpriceref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -607,7 +607,7 @@ public class biddingFrag extends Fragment {
                         }
                     });
                 } else {
-                    gift2disply = false;
+                    gift2display = false;
                     p2image();
                 }
             }
@@ -752,8 +752,8 @@ public class biddingFrag extends Fragment {
             @Override
             public void onClick(View view) {
                 animb(upgift2);
-                if (!ugift2disply) {
-                    ugift2disply = true;
+                if (!ugift2display) {
+                    ugift2display = true;
                     progressDialog.show();
                     up2Paticipationgiftpriceref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -807,7 +807,7 @@ public class biddingFrag extends Fragment {
                         }
                     });
                 } else {
-                    ugift2disply = false;
+                    ugift2display = false;
                     up2image();
                 }
             }
