@@ -883,23 +883,23 @@ public class biddingFrag extends Fragment {
         return view;
     }
 
-    private boolean showbidders(boolean db1display, TextView titlep, TextView pricep, ImageButton p1image, ListView listView1) {
-        if (!db1display) {
-            db1display = true;
+    private boolean showbidders(boolean dbdisplay, TextView titlep, TextView pricep, ImageButton pimage, ListView listView) {
+        if (!dbdisplay) {
+            dbdisplay = true;
             titlep.setText("Last 5 Bidders!");
             pricep.setVisibility(View.GONE);
-            p1image.setVisibility(View.GONE);
-            listView1.setVisibility(View.VISIBLE);
+            pimage.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
         } else {
-            db1display = false;
+            dbdisplay = false;
             pricep.setVisibility(View.VISIBLE);
-            p1image.setVisibility(View.VISIBLE);
-            listView1.setVisibility(View.GONE);
+            pimage.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.GONE);
             p1data();
             p2data();
             p3data();
         }
-        return db1display;
+        return dbdisplay;
     }
 
     private void up3data() {
@@ -2380,14 +2380,14 @@ public class biddingFrag extends Fragment {
         super.onDestroy();
     }
 
-    private void setNotavailable(TextView titlep1, Button productgiftbtn1, TextView perbidcost1, TextView pricep1, ImageButton p1image, Context context) {
+    private void setNotavailable(TextView titlep, Button productgiftbtn, TextView perbidcost, TextView pricep, ImageButton pimage, Context context) {
         if (context != null) {
-            titlep1.setText("Not Available!");
-            productgiftbtn1.setEnabled(false);
-            perbidcost1.setText("No One!");
-            pricep1.setText("₹ 0.00");
-            p1image.setImageDrawable(getResources().getDrawable(R.drawable.bidicon));
-            p1image.setEnabled(false);
+            titlep.setText("Not Available!");
+            productgiftbtn.setEnabled(false);
+            perbidcost.setText("No One!");
+            pricep.setText("₹ 0.00");
+            pimage.setImageDrawable(getResources().getDrawable(R.drawable.bidicon));
+            pimage.setEnabled(false);
             progressDialog.cancel();
         }
     }
@@ -2430,8 +2430,8 @@ public class biddingFrag extends Fragment {
     public void onPause() {
         super.onPause();
     }
-    public void animb(Button bbum) {
+    public void animb(Button button) {
         final Animation myAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.button_press_anim);
-        bbum.startAnimation(myAnimation);
+        button.startAnimation(myAnimation);
     }
 }
