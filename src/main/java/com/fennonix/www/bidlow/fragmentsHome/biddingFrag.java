@@ -1159,8 +1159,8 @@ public class biddingFrag extends Fragment {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                 if (dataSnapshot.getValue() != null) {
-                                                    Double p1points = dataSnapshot.getValue(Double.class) + perbidcost3totaling;
-                                                    pointsonp3.setValue(p1points);
+                                                    Double p3points = dataSnapshot.getValue(Double.class) + perbidcost3totaling;
+                                                    pointsonp3.setValue(p3points);
                                                 } else {
                                                     pointsonp3.setValue(perbidcost3totaling);
                                                 }
@@ -1917,17 +1917,16 @@ public class biddingFrag extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
-                    String tymestring = dataSnapshot.getValue(String.class);
-                    Date tymedat = null;
+                    String overdate = dataSnapshot.getValue(String.class);
+                    Date overdatetime = null;
                     try {
-                        tymedat = sdf.parse(tymestring);
+                        overdatetime = sdf.parse(overdate);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    long tymlong = tymedat.getTime();
-                    long newtymlong = tymlong + 10 * 1000;
-                    String addedim = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date(newtymlong)).toString();
-                    productTimeRef.setValue(addedim);
+                    long overmillis = overdatetime.getTime();
+                    long newovermillis = overmillis + 10 * 1000;
+                    productTimeRef.setValue(DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date(newovermillis)).toString());
                 } else {
                     timeleft.setText("Over!");
                 }
@@ -1941,23 +1940,22 @@ public class biddingFrag extends Fragment {
 
     }
 
-    private void starttimer3(String tymedb) {
+    private void starttimer3(String overdate) {
 
-        SimpleDateFormat simpleDateFormat = sdf;
         try {
-            simpleDateFormat.parse(dateStringNow());
+            sdf.parse(dateStringNow());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Date tymestring = null;
+        Date overdatetime = null;
         try {
-            tymestring = sdf.parse(tymedb);
+            overdatetime = sdf.parse(overdate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long tym = tymestring.getTime() - System.currentTimeMillis();
+        long millisleft = overdatetime.getTime() - System.currentTimeMillis();
 
-        timer3 = new CountDownTimer(tym, 1000) {
+        timer3 = new CountDownTimer(millisleft, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long millis = millisUntilFinished;
@@ -1966,13 +1964,11 @@ public class biddingFrag extends Fragment {
                 int hours = (int) ((millis / (1000 * 60 * 60)) % 24);
                 int days = (int) ((millis / (1000 * 60 * 60 * 24)) % 30);
                 if (seconds <= 10 && minutes == 0 && hours == 0 && days == 0) {
-                    String operations = days + ":" + hours + ":" + minutes + ":" + seconds;
-                    timeleft3.setText(operations);
+                    timeleft3.setText(days + ":" + hours + ":" + minutes + ":" + seconds);
                     timeleftofover3 = seconds;
                     timeleft3.setTextColor(getResources().getColor(R.color.red_400));
                 } else {
-                    String operations = days + ":" + hours + ":" + minutes + ":" + seconds;
-                    timeleft3.setText(operations);
+                    timeleft3.setText(days + ":" + hours + ":" + minutes + ":" + seconds);
                     timeleft3.setTextColor(getResources().getColor(R.color.zblack));
                     bidnow3.setBackground(getResources().getDrawable(R.drawable.grey_bg));
                 }
@@ -2125,16 +2121,15 @@ public class biddingFrag extends Fragment {
 
     }
 
-    private void starttimer2(String tymedb) {
-        SimpleDateFormat df = sdf;
-        Date tymestring = null;
+    private void starttimer2(String overdate) {
+        Date overdatetime = null;
         try {
-            tymestring = df.parse(tymedb);
+            overdatetime = sdf.parse(overdate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long tym = tymestring.getTime() - System.currentTimeMillis();
-        timer2 = new CountDownTimer(tym, 1000) {
+        long millisleft = overdatetime.getTime() - System.currentTimeMillis();
+        timer2 = new CountDownTimer(millisleft, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long millis = millisUntilFinished;
@@ -2143,13 +2138,11 @@ public class biddingFrag extends Fragment {
                 int hours = (int) ((millis / (1000 * 60 * 60)) % 24);
                 int days = (int) ((millis / (1000 * 60 * 60 * 24)) % 30);
                 if (seconds <= 10 && minutes == 0 && hours == 0 && days == 0) {
-                    String operations = days + ":" + hours + ":" + minutes + ":" + seconds;
-                    timeleft2.setText(operations);
+                    timeleft2.setText(days + ":" + hours + ":" + minutes + ":" + seconds);
                     timeleftofover2 = seconds;
                     timeleft2.setTextColor(getResources().getColor(R.color.red_400));
                 } else {
-                    String operations = days + ":" + hours + ":" + minutes + ":" + seconds;
-                    timeleft2.setText(operations);
+                    timeleft2.setText(days + ":" + hours + ":" + minutes + ":" + seconds);
                     timeleft2.setTextColor(getResources().getColor(R.color.zblack));
                     bidnow2.setBackground(getResources().getDrawable(R.drawable.grey_bg));
                 }
@@ -2302,16 +2295,15 @@ public class biddingFrag extends Fragment {
         });
     }
 
-    private void starttimer(String tymedb) {
-        SimpleDateFormat df = sdf;
-        Date tymestring = null;
+    private void starttimer(String overdate) {
+        Date overdatetime = null;
         try {
-            tymestring = df.parse(tymedb);
+            overdatetime = sdf.parse(overdate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long tym = tymestring.getTime() - System.currentTimeMillis();
-        timer1 = new CountDownTimer(tym, 1000) {
+        long millisleft = overdatetime.getTime() - System.currentTimeMillis();
+        timer1 = new CountDownTimer(millisleft, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long millis = millisUntilFinished;
@@ -2321,12 +2313,10 @@ public class biddingFrag extends Fragment {
                 int days = (int) ((millis / (1000 * 60 * 60 * 24)) % 30);
                 if (seconds <= 10 && minutes == 0 && hours == 0 && days == 0) {
                     timeleftofover1 = seconds;
-                    String operations = days + ":" + hours + ":" + minutes + ":" + seconds;
-                    timeleft1.setText(operations);
+                    timeleft1.setText(days + ":" + hours + ":" + minutes + ":" + seconds);
                     timeleft1.setTextColor(getResources().getColor(R.color.red_400));
                 } else {
-                    String operations = days + ":" + hours + ":" + minutes + ":" + seconds;
-                    timeleft1.setText(operations);
+                    timeleft1.setText(days + ":" + hours + ":" + minutes + ":" + seconds);
                     timeleft1.setTextColor(getResources().getColor(R.color.zblack));
                     bidnow1.setBackground(getResources().getDrawable(R.drawable.grey_bg));
                 }
