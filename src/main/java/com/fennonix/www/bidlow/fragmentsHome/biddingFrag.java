@@ -80,7 +80,7 @@ public class biddingFrag extends Fragment {
     private boolean db1display = false, db2display = false, db3display = false;
     private boolean gift1display = false, gift2display = false, gift3display = false;
     ArrayAdapter<String> adapter1, adapter2, adapter3;
-    int timeleftofover1 = 10, timeleftofover2 = 10, timeleftofover3 = 10, ten = 10;
+    int timeleftofover1 = 10, timeleftofover2 = 10, timeleftofover3 = 10, extraseconds = 10;
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
     String uid = Objects.requireNonNull(user).getUid();
@@ -355,9 +355,9 @@ public class biddingFrag extends Fragment {
             public void onClick(View view) {
                 animb(bidnow1);
                 if (!timeoverboo1) {
-                    if (timeleftofover1 < 10) {
+                    if (timeleftofover1 < extraseconds) {
                         addtimesec(p1timertime, timeleft1);
-                        timeleftofover1 = ten;
+                        timeleftofover1 = extraseconds;
                         bidfor1();
                     } else {
                         bidfor1();
@@ -374,9 +374,9 @@ public class biddingFrag extends Fragment {
             public void onClick(View view) {
                 animb(bidnow2);
                 if (!timeoverboo2) {
-                    if (timeleftofover2 < 10) {
+                    if (timeleftofover2 < extraseconds) {
                         addtimesec(p2timertime, timeleft2);
-                        timeleftofover2 = ten;
+                        timeleftofover2 = extraseconds;
                         bidfor2();
                     } else {
                         bidfor2();
@@ -393,9 +393,9 @@ public class biddingFrag extends Fragment {
             public void onClick(View view) {
                 animb(bidnow3);
                 if (!timeoverboo3) {
-                    if (timeleftofover3 < 10) {
+                    if (timeleftofover3 < extraseconds) {
                         addtimesec(p3timertime, timeleft3);
-                        timeleftofover3 = ten;
+                        timeleftofover3 = extraseconds;
                         bidfor3();
                     } else {
                         bidfor3();
@@ -1925,7 +1925,7 @@ public class biddingFrag extends Fragment {
                         e.printStackTrace();
                     }
                     long overmillis = overdatetime.getTime();
-                    long newovermillis = overmillis + 10 * 1000;
+                    long newovermillis = overmillis + extraseconds * 1000;
                     productTimeRef.setValue(DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date(newovermillis)).toString());
                 } else {
                     timeleft.setText("Over!");
