@@ -495,8 +495,7 @@ public class biddingFrag extends Fragment {
                             if (dataSnapshot.getValue() != null) {
                                 int value = dataSnapshot.getValue(Integer.class);
                                 if (value != 0) {
-                                    String val = String.valueOf(value);
-                                    pricep1.setText("₹ " + val);
+                                    pricep1.setText("₹ " + value);
                                     p1Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -561,8 +560,7 @@ public class biddingFrag extends Fragment {
                             if (dataSnapshot.getValue() != null) {
                                 int value = dataSnapshot.getValue(Integer.class);
                                 if (value != 0) {
-                                    String val = String.valueOf(value);
-                                    pricep2.setText("₹ " + val);
+                                    pricep2.setText("₹ " + value);
                                     p2Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -627,8 +625,7 @@ public class biddingFrag extends Fragment {
                             if (dataSnapshot.getValue() != null) {
                                 int value = dataSnapshot.getValue(Integer.class);
                                 if (value != 0) {
-                                    String val = String.valueOf(value);
-                                    pricep3.setText("₹ " + val);
+                                    pricep3.setText("₹ " + value);
                                     p3Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -694,8 +691,7 @@ public class biddingFrag extends Fragment {
                             if (dataSnapshot.getValue() != null) {
                                 int value = dataSnapshot.getValue(Integer.class);
                                 if (value != 0) {
-                                    String val = String.valueOf(value);
-                                    upricep1.setText("₹ " + val);
+                                    upricep1.setText("₹ " + value);
                                     up1Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -761,8 +757,7 @@ public class biddingFrag extends Fragment {
                             if (dataSnapshot.getValue() != null) {
                                 int value = dataSnapshot.getValue(Integer.class);
                                 if (value != 0) {
-                                    String val = String.valueOf(value);
-                                    upricep2.setText("₹ " + val);
+                                    upricep2.setText("₹ " + value);
                                     up2Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -827,8 +822,7 @@ public class biddingFrag extends Fragment {
                             if (dataSnapshot.getValue() != null) {
                                 int value = dataSnapshot.getValue(Integer.class);
                                 if (value != 0) {
-                                    String val = String.valueOf(value);
-                                    upricep3.setText("₹ " + val);
+                                    upricep3.setText("₹ " + value);
                                     up3Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -1214,8 +1208,7 @@ public class biddingFrag extends Fragment {
                                                         Double dueprice = p3currentbidpriced + 0.1;
                                                         p3currentbidprice.setValue(dueprice);
                                                         dueref3.setValue(dueprice);
-                                                        String duevalue = String.valueOf(dueprice);
-                                                        currentproductcost3.setText("Current Price ₹ " + duevalue);
+                                                        currentproductcost3.setText("Current Price ₹ " + dueprice);
                                                     } else {
                                                         p3currentbidprice.addListenerForSingleValueEvent(new ValueEventListener() {
                                                             @Override
@@ -1225,8 +1218,7 @@ public class biddingFrag extends Fragment {
                                                                     Double dueprice = p3currentbidpriced + 0.1;
                                                                     p3currentbidprice.setValue(dueprice);
                                                                     dueref3.setValue(dueprice);
-                                                                    String duevalue = String.valueOf(dueprice);
-                                                                    currentproductcost3.setText("Current Price ₹ " + duevalue);
+                                                                    currentproductcost3.setText("Current Price ₹ " + dueprice);
                                                                 } else {
                                                                     currentproductcost3.setText("Current Price ₹ 0");
                                                                 }
@@ -1373,8 +1365,7 @@ public class biddingFrag extends Fragment {
                                                         Double dueprice = p2currentbidpriced + 0.1;
                                                         p2currentbidprice.setValue(dueprice);
                                                         dueref2.setValue(dueprice);
-                                                        String duevalue = String.valueOf(dueprice);
-                                                        currentproductcost2.setText("Current Price ₹ " + duevalue);
+                                                        currentproductcost2.setText("Current Price ₹ " + dueprice);
                                                         progressDialog.cancel();
                                                     } else {
                                                         p2currentbidprice.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1385,8 +1376,7 @@ public class biddingFrag extends Fragment {
                                                                     Double dueprice = p2currentbidpriced + 0.1;
                                                                     p2currentbidprice.setValue(dueprice);
                                                                     dueref2.setValue(dueprice);
-                                                                    String duevalue = String.valueOf(dueprice);
-                                                                    currentproductcost2.setText("Current Price ₹ " + duevalue);
+                                                                    currentproductcost2.setText("Current Price ₹ " + dueprice);
                                                                     progressDialog.cancel();
                                                                 } else {
                                                                     currentproductcost2.setText("Current Price ₹ 0");
@@ -1539,8 +1529,7 @@ public class biddingFrag extends Fragment {
                                                         Double dueprice = p1currentbidpriced + 0.1;
                                                         p1currentbidprice.setValue(dueprice);
                                                         dueref1.setValue(dueprice);
-                                                        String duevalue = String.valueOf(dueprice);
-                                                        currentproductcost1.setText("Current Price ₹ " + duevalue);
+                                                        currentproductcost1.setText("Current Price ₹ " + dueprice);
                                                         progressDialog.cancel();
                                                     } else {
                                                         p1currentbidprice.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1551,8 +1540,7 @@ public class biddingFrag extends Fragment {
                                                                     Double dueprice = p1currentbidpriced + 0.1;
                                                                     p1currentbidprice.setValue(dueprice);
                                                                     dueref1.setValue(dueprice);
-                                                                    String duevalue = String.valueOf(dueprice);
-                                                                    currentproductcost1.setText("Current Price ₹ " + duevalue);
+                                                                    currentproductcost1.setText("Current Price ₹ " + dueprice);
                                                                     progressDialog.cancel();
                                                                 } else {
                                                                     currentproductcost1.setText("Current Price ₹ 0");
@@ -1824,9 +1812,8 @@ public class biddingFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     Double value = dataSnapshot.getValue(Double.class);
-                                    String stringvalue = String.valueOf(value);
                                     perbidcost3totaling = value;
-                                    perbidcost3.setText("Per Bid " + stringvalue + " Points.");
+                                    perbidcost3.setText("Per Bid " + value + " Points.");
                                 } else {
                                     perbidcost3.setText("Per Bid 0 Points.");
                                 }
@@ -1860,8 +1847,7 @@ public class biddingFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     p3currentbidpriced = dataSnapshot.getValue(Double.class);
-                                    String value = String.valueOf(p3currentbidpriced);
-                                    currentproductcost3.setText("Current Price ₹ " + value);
+                                    currentproductcost3.setText("Current Price ₹ " + p3currentbidpriced);
                                 } else {
                                     currentproductcost3.setText("Current Price ₹ 0");
                                 }
@@ -2032,9 +2018,8 @@ public class biddingFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     Double value = dataSnapshot.getValue(Double.class);
-                                    String stringvalue = String.valueOf(value);
                                     perbidcost2totaling = value;
-                                    perbidcost2.setText("Per Bid " + stringvalue + " Points.");
+                                    perbidcost2.setText("Per Bid " + value + " Points.");
                                 } else {
                                     perbidcost2.setText("Per Bid 0 Points.");
                                 }
@@ -2068,8 +2053,7 @@ public class biddingFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     p2currentbidpriced = dataSnapshot.getValue(Double.class);
-                                    String value = String.valueOf(p2currentbidpriced);
-                                    currentproductcost2.setText("Current Price ₹ " + value);
+                                    currentproductcost2.setText("Current Price ₹ " + p2currentbidpriced);
                                 } else {
                                     currentproductcost2.setText("Current Price ₹ 0");
                                 }
@@ -2207,9 +2191,8 @@ public class biddingFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     Double value = dataSnapshot.getValue(Double.class);
-                                    String stringvalue = String.valueOf(value);
                                     perbidcost1totaling = value;
-                                    perbidcost1.setText("Per Bid " + stringvalue + " Points.");
+                                    perbidcost1.setText("Per Bid " + value + " Points.");
                                 } else {
                                     perbidcost1.setText("Per Bid 0 Points.");
                                 }
@@ -2244,8 +2227,7 @@ public class biddingFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     p1currentbidpriced = dataSnapshot.getValue(Double.class);
-                                    String value = String.valueOf(p1currentbidpriced);
-                                    currentproductcost1.setText("Current Price ₹ " + value);
+                                    currentproductcost1.setText("Current Price ₹ " + p1currentbidpriced);
                                 } else {
                                     currentproductcost1.setText("Current Price ₹ 0");
                                 }
