@@ -78,9 +78,9 @@ public class biddingFrag extends Fragment {
     private ProgressDialog progressDialog;
     private boolean timeoverboo1 = false, timeoverboo2 = false, timeoverboo3 = false;
     private boolean db1display = false, db2display = false, db3display = false;
-    private boolean gift1disply = false, gift2disply = false, gift3display = false;
+    private boolean gift1display = false, gift2display = false, gift3display = false;
     ArrayAdapter<String> adapter1, adapter2, adapter3;
-    int timeleftofover1 = 10, timeleftofover2 = 10, timeleftofover3 = 10, ten = 10;
+    int timeleftofover1 = 10, timeleftofover2 = 10, timeleftofover3 = 10, extraseconds = 10;
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
     String uid = Objects.requireNonNull(user).getUid();
@@ -175,7 +175,7 @@ public class biddingFrag extends Fragment {
     private ArrayList<String> list2 = new ArrayList<>();
     private ArrayList<String> list3 = new ArrayList<>();
     ChildEventListener childEventListener1, childEventListener2, childEventListener3;
-    private boolean ugift1display = false, ugift2disply = false, ugift3display = false;
+    private boolean ugift1display = false, ugift2display = false, ugift3display = false;
     ValueEventListener valueEventListener1, valueEventListener2;
 
     CountDownTimer timer1, timer2,timer3;
@@ -355,9 +355,9 @@ public class biddingFrag extends Fragment {
             public void onClick(View view) {
                 animb(bidnow1);
                 if (!timeoverboo1) {
-                    if (timeleftofover1 < 10) {
+                    if (timeleftofover1 < extraseconds) {
                         addtimesec(p1timertime, timeleft1);
-                        timeleftofover1 = ten;
+                        timeleftofover1 = extraseconds;
                         bidfor1();
                     } else {
                         bidfor1();
@@ -374,9 +374,9 @@ public class biddingFrag extends Fragment {
             public void onClick(View view) {
                 animb(bidnow2);
                 if (!timeoverboo2) {
-                    if (timeleftofover2 < 10) {
+                    if (timeleftofover2 < extraseconds) {
                         addtimesec(p2timertime, timeleft2);
-                        timeleftofover2 = ten;
+                        timeleftofover2 = extraseconds;
                         bidfor2();
                     } else {
                         bidfor2();
@@ -393,9 +393,9 @@ public class biddingFrag extends Fragment {
             public void onClick(View view) {
                 animb(bidnow3);
                 if (!timeoverboo3) {
-                    if (timeleftofover3 < 10) {
+                    if (timeleftofover3 < extraseconds) {
                         addtimesec(p3timertime, timeleft3);
-                        timeleftofover3 = ten;
+                        timeleftofover3 = extraseconds;
                         bidfor3();
                     } else {
                         bidfor3();
@@ -486,8 +486,8 @@ public class biddingFrag extends Fragment {
             @Override
             public void onClick(View view) {
                 animb(productgiftbtn1);
-                if (!gift1disply) {
-                    gift1disply = true;
+                if (!gift1display) {
+                    gift1display = true;
                     progressDialog.show();
                     p1Paticipationgiftpriceref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -495,8 +495,7 @@ public class biddingFrag extends Fragment {
                             if (dataSnapshot.getValue() != null) {
                                 int value = dataSnapshot.getValue(Integer.class);
                                 if (value != 0) {
-                                    String val = String.valueOf(value);
-                                    pricep1.setText("₹ " + val);
+                                    pricep1.setText("₹ " + value);
                                     p1Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -541,7 +540,7 @@ public class biddingFrag extends Fragment {
                         }
                     });
                 } else {
-                    gift1disply = false;
+                    gift1display = false;
                     p1image();
                 }
             }
@@ -552,8 +551,8 @@ public class biddingFrag extends Fragment {
             @Override
             public void onClick(View view) {
                 animb(productgiftbtn2);
-                if (!gift2disply) {
-                    gift2disply = true;
+                if (!gift2display) {
+                    gift2display = true;
                     progressDialog.show();
                     p2Paticipationgiftpriceref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -561,8 +560,7 @@ public class biddingFrag extends Fragment {
                             if (dataSnapshot.getValue() != null) {
                                 int value = dataSnapshot.getValue(Integer.class);
                                 if (value != 0) {
-                                    String val = String.valueOf(value);
-                                    pricep2.setText("₹ " + val);
+                                    pricep2.setText("₹ " + value);
                                     p2Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -607,7 +605,7 @@ public class biddingFrag extends Fragment {
                         }
                     });
                 } else {
-                    gift2disply = false;
+                    gift2display = false;
                     p2image();
                 }
             }
@@ -627,8 +625,7 @@ public class biddingFrag extends Fragment {
                             if (dataSnapshot.getValue() != null) {
                                 int value = dataSnapshot.getValue(Integer.class);
                                 if (value != 0) {
-                                    String val = String.valueOf(value);
-                                    pricep3.setText("₹ " + val);
+                                    pricep3.setText("₹ " + value);
                                     p3Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -694,8 +691,7 @@ public class biddingFrag extends Fragment {
                             if (dataSnapshot.getValue() != null) {
                                 int value = dataSnapshot.getValue(Integer.class);
                                 if (value != 0) {
-                                    String val = String.valueOf(value);
-                                    upricep1.setText("₹ " + val);
+                                    upricep1.setText("₹ " + value);
                                     up1Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -752,8 +748,8 @@ public class biddingFrag extends Fragment {
             @Override
             public void onClick(View view) {
                 animb(upgift2);
-                if (!ugift2disply) {
-                    ugift2disply = true;
+                if (!ugift2display) {
+                    ugift2display = true;
                     progressDialog.show();
                     up2Paticipationgiftpriceref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -761,8 +757,7 @@ public class biddingFrag extends Fragment {
                             if (dataSnapshot.getValue() != null) {
                                 int value = dataSnapshot.getValue(Integer.class);
                                 if (value != 0) {
-                                    String val = String.valueOf(value);
-                                    upricep2.setText("₹ " + val);
+                                    upricep2.setText("₹ " + value);
                                     up2Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -807,7 +802,7 @@ public class biddingFrag extends Fragment {
                         }
                     });
                 } else {
-                    ugift2disply = false;
+                    ugift2display = false;
                     up2image();
                 }
             }
@@ -827,8 +822,7 @@ public class biddingFrag extends Fragment {
                             if (dataSnapshot.getValue() != null) {
                                 int value = dataSnapshot.getValue(Integer.class);
                                 if (value != 0) {
-                                    String val = String.valueOf(value);
-                                    upricep3.setText("₹ " + val);
+                                    upricep3.setText("₹ " + value);
                                     up3Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -883,23 +877,23 @@ public class biddingFrag extends Fragment {
         return view;
     }
 
-    private boolean showbidders(boolean db1display, TextView titlep, TextView pricep, ImageButton p1image, ListView listView1) {
-        if (!db1display) {
-            db1display = true;
+    private boolean showbidders(boolean dbdisplay, TextView titlep, TextView pricep, ImageButton pimage, ListView listView) {
+        if (!dbdisplay) {
+            dbdisplay = true;
             titlep.setText("Last 5 Bidders!");
             pricep.setVisibility(View.GONE);
-            p1image.setVisibility(View.GONE);
-            listView1.setVisibility(View.VISIBLE);
+            pimage.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
         } else {
-            db1display = false;
+            dbdisplay = false;
             pricep.setVisibility(View.VISIBLE);
-            p1image.setVisibility(View.VISIBLE);
-            listView1.setVisibility(View.GONE);
+            pimage.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.GONE);
             p1data();
             p2data();
             p3data();
         }
-        return db1display;
+        return dbdisplay;
     }
 
     private void up3data() {
@@ -1159,8 +1153,8 @@ public class biddingFrag extends Fragment {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                 if (dataSnapshot.getValue() != null) {
-                                                    Double p1points = dataSnapshot.getValue(Double.class) + perbidcost3totaling;
-                                                    pointsonp3.setValue(p1points);
+                                                    Double p3points = dataSnapshot.getValue(Double.class) + perbidcost3totaling;
+                                                    pointsonp3.setValue(p3points);
                                                 } else {
                                                     pointsonp3.setValue(perbidcost3totaling);
                                                 }
@@ -1214,8 +1208,7 @@ public class biddingFrag extends Fragment {
                                                         Double dueprice = p3currentbidpriced + 0.1;
                                                         p3currentbidprice.setValue(dueprice);
                                                         dueref3.setValue(dueprice);
-                                                        String duevalue = String.valueOf(dueprice);
-                                                        currentproductcost3.setText("Current Price ₹ " + duevalue);
+                                                        currentproductcost3.setText("Current Price ₹ " + dueprice);
                                                     } else {
                                                         p3currentbidprice.addListenerForSingleValueEvent(new ValueEventListener() {
                                                             @Override
@@ -1225,8 +1218,7 @@ public class biddingFrag extends Fragment {
                                                                     Double dueprice = p3currentbidpriced + 0.1;
                                                                     p3currentbidprice.setValue(dueprice);
                                                                     dueref3.setValue(dueprice);
-                                                                    String duevalue = String.valueOf(dueprice);
-                                                                    currentproductcost3.setText("Current Price ₹ " + duevalue);
+                                                                    currentproductcost3.setText("Current Price ₹ " + dueprice);
                                                                 } else {
                                                                     currentproductcost3.setText("Current Price ₹ 0");
                                                                 }
@@ -1373,8 +1365,7 @@ public class biddingFrag extends Fragment {
                                                         Double dueprice = p2currentbidpriced + 0.1;
                                                         p2currentbidprice.setValue(dueprice);
                                                         dueref2.setValue(dueprice);
-                                                        String duevalue = String.valueOf(dueprice);
-                                                        currentproductcost2.setText("Current Price ₹ " + duevalue);
+                                                        currentproductcost2.setText("Current Price ₹ " + dueprice);
                                                         progressDialog.cancel();
                                                     } else {
                                                         p2currentbidprice.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1385,8 +1376,7 @@ public class biddingFrag extends Fragment {
                                                                     Double dueprice = p2currentbidpriced + 0.1;
                                                                     p2currentbidprice.setValue(dueprice);
                                                                     dueref2.setValue(dueprice);
-                                                                    String duevalue = String.valueOf(dueprice);
-                                                                    currentproductcost2.setText("Current Price ₹ " + duevalue);
+                                                                    currentproductcost2.setText("Current Price ₹ " + dueprice);
                                                                     progressDialog.cancel();
                                                                 } else {
                                                                     currentproductcost2.setText("Current Price ₹ 0");
@@ -1539,8 +1529,7 @@ public class biddingFrag extends Fragment {
                                                         Double dueprice = p1currentbidpriced + 0.1;
                                                         p1currentbidprice.setValue(dueprice);
                                                         dueref1.setValue(dueprice);
-                                                        String duevalue = String.valueOf(dueprice);
-                                                        currentproductcost1.setText("Current Price ₹ " + duevalue);
+                                                        currentproductcost1.setText("Current Price ₹ " + dueprice);
                                                         progressDialog.cancel();
                                                     } else {
                                                         p1currentbidprice.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1551,8 +1540,7 @@ public class biddingFrag extends Fragment {
                                                                     Double dueprice = p1currentbidpriced + 0.1;
                                                                     p1currentbidprice.setValue(dueprice);
                                                                     dueref1.setValue(dueprice);
-                                                                    String duevalue = String.valueOf(dueprice);
-                                                                    currentproductcost1.setText("Current Price ₹ " + duevalue);
+                                                                    currentproductcost1.setText("Current Price ₹ " + dueprice);
                                                                     progressDialog.cancel();
                                                                 } else {
                                                                     currentproductcost1.setText("Current Price ₹ 0");
@@ -1824,9 +1812,8 @@ public class biddingFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     Double value = dataSnapshot.getValue(Double.class);
-                                    String stringvalue = String.valueOf(value);
                                     perbidcost3totaling = value;
-                                    perbidcost3.setText("Per Bid " + stringvalue + " Points.");
+                                    perbidcost3.setText("Per Bid " + value + " Points.");
                                 } else {
                                     perbidcost3.setText("Per Bid 0 Points.");
                                 }
@@ -1860,8 +1847,7 @@ public class biddingFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     p3currentbidpriced = dataSnapshot.getValue(Double.class);
-                                    String value = String.valueOf(p3currentbidpriced);
-                                    currentproductcost3.setText("Current Price ₹ " + value);
+                                    currentproductcost3.setText("Current Price ₹ " + p3currentbidpriced);
                                 } else {
                                     currentproductcost3.setText("Current Price ₹ 0");
                                 }
@@ -1917,17 +1903,16 @@ public class biddingFrag extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
-                    String tymestring = dataSnapshot.getValue(String.class);
-                    Date tymedat = null;
+                    String overdate = dataSnapshot.getValue(String.class);
+                    Date overdatetime = null;
                     try {
-                        tymedat = sdf.parse(tymestring);
+                        overdatetime = sdf.parse(overdate);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    long tymlong = tymedat.getTime();
-                    long newtymlong = tymlong + 10 * 1000;
-                    String addedim = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date(newtymlong)).toString();
-                    productTimeRef.setValue(addedim);
+                    long overmillis = overdatetime.getTime();
+                    long newovermillis = overmillis + extraseconds * 1000;
+                    productTimeRef.setValue(DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date(newovermillis)).toString());
                 } else {
                     timeleft.setText("Over!");
                 }
@@ -1941,23 +1926,22 @@ public class biddingFrag extends Fragment {
 
     }
 
-    private void starttimer3(String tymedb) {
+    private void starttimer3(String overdate) {
 
-        SimpleDateFormat simpleDateFormat = sdf;
         try {
-            simpleDateFormat.parse(dateStringNow());
+            sdf.parse(dateStringNow());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Date tymestring = null;
+        Date overdatetime = null;
         try {
-            tymestring = sdf.parse(tymedb);
+            overdatetime = sdf.parse(overdate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long tym = tymestring.getTime() - System.currentTimeMillis();
+        long millisleft = overdatetime.getTime() - System.currentTimeMillis();
 
-        timer3 = new CountDownTimer(tym, 1000) {
+        timer3 = new CountDownTimer(millisleft, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long millis = millisUntilFinished;
@@ -1966,13 +1950,11 @@ public class biddingFrag extends Fragment {
                 int hours = (int) ((millis / (1000 * 60 * 60)) % 24);
                 int days = (int) ((millis / (1000 * 60 * 60 * 24)) % 30);
                 if (seconds <= 10 && minutes == 0 && hours == 0 && days == 0) {
-                    String operations = days + ":" + hours + ":" + minutes + ":" + seconds;
-                    timeleft3.setText(operations);
+                    timeleft3.setText(days + ":" + hours + ":" + minutes + ":" + seconds);
                     timeleftofover3 = seconds;
                     timeleft3.setTextColor(getResources().getColor(R.color.red_400));
                 } else {
-                    String operations = days + ":" + hours + ":" + minutes + ":" + seconds;
-                    timeleft3.setText(operations);
+                    timeleft3.setText(days + ":" + hours + ":" + minutes + ":" + seconds);
                     timeleft3.setTextColor(getResources().getColor(R.color.zblack));
                     bidnow3.setBackground(getResources().getDrawable(R.drawable.grey_bg));
                 }
@@ -2036,9 +2018,8 @@ public class biddingFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     Double value = dataSnapshot.getValue(Double.class);
-                                    String stringvalue = String.valueOf(value);
                                     perbidcost2totaling = value;
-                                    perbidcost2.setText("Per Bid " + stringvalue + " Points.");
+                                    perbidcost2.setText("Per Bid " + value + " Points.");
                                 } else {
                                     perbidcost2.setText("Per Bid 0 Points.");
                                 }
@@ -2072,8 +2053,7 @@ public class biddingFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     p2currentbidpriced = dataSnapshot.getValue(Double.class);
-                                    String value = String.valueOf(p2currentbidpriced);
-                                    currentproductcost2.setText("Current Price ₹ " + value);
+                                    currentproductcost2.setText("Current Price ₹ " + p2currentbidpriced);
                                 } else {
                                     currentproductcost2.setText("Current Price ₹ 0");
                                 }
@@ -2125,16 +2105,15 @@ public class biddingFrag extends Fragment {
 
     }
 
-    private void starttimer2(String tymedb) {
-        SimpleDateFormat df = sdf;
-        Date tymestring = null;
+    private void starttimer2(String overdate) {
+        Date overdatetime = null;
         try {
-            tymestring = df.parse(tymedb);
+            overdatetime = sdf.parse(overdate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long tym = tymestring.getTime() - System.currentTimeMillis();
-        timer2 = new CountDownTimer(tym, 1000) {
+        long millisleft = overdatetime.getTime() - System.currentTimeMillis();
+        timer2 = new CountDownTimer(millisleft, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long millis = millisUntilFinished;
@@ -2143,13 +2122,11 @@ public class biddingFrag extends Fragment {
                 int hours = (int) ((millis / (1000 * 60 * 60)) % 24);
                 int days = (int) ((millis / (1000 * 60 * 60 * 24)) % 30);
                 if (seconds <= 10 && minutes == 0 && hours == 0 && days == 0) {
-                    String operations = days + ":" + hours + ":" + minutes + ":" + seconds;
-                    timeleft2.setText(operations);
+                    timeleft2.setText(days + ":" + hours + ":" + minutes + ":" + seconds);
                     timeleftofover2 = seconds;
                     timeleft2.setTextColor(getResources().getColor(R.color.red_400));
                 } else {
-                    String operations = days + ":" + hours + ":" + minutes + ":" + seconds;
-                    timeleft2.setText(operations);
+                    timeleft2.setText(days + ":" + hours + ":" + minutes + ":" + seconds);
                     timeleft2.setTextColor(getResources().getColor(R.color.zblack));
                     bidnow2.setBackground(getResources().getDrawable(R.drawable.grey_bg));
                 }
@@ -2214,9 +2191,8 @@ public class biddingFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     Double value = dataSnapshot.getValue(Double.class);
-                                    String stringvalue = String.valueOf(value);
                                     perbidcost1totaling = value;
-                                    perbidcost1.setText("Per Bid " + stringvalue + " Points.");
+                                    perbidcost1.setText("Per Bid " + value + " Points.");
                                 } else {
                                     perbidcost1.setText("Per Bid 0 Points.");
                                 }
@@ -2251,8 +2227,7 @@ public class biddingFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     p1currentbidpriced = dataSnapshot.getValue(Double.class);
-                                    String value = String.valueOf(p1currentbidpriced);
-                                    currentproductcost1.setText("Current Price ₹ " + value);
+                                    currentproductcost1.setText("Current Price ₹ " + p1currentbidpriced);
                                 } else {
                                     currentproductcost1.setText("Current Price ₹ 0");
                                 }
@@ -2302,16 +2277,15 @@ public class biddingFrag extends Fragment {
         });
     }
 
-    private void starttimer(String tymedb) {
-        SimpleDateFormat df = sdf;
-        Date tymestring = null;
+    private void starttimer(String overdate) {
+        Date overdatetime = null;
         try {
-            tymestring = df.parse(tymedb);
+            overdatetime = sdf.parse(overdate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long tym = tymestring.getTime() - System.currentTimeMillis();
-        timer1 = new CountDownTimer(tym, 1000) {
+        long millisleft = overdatetime.getTime() - System.currentTimeMillis();
+        timer1 = new CountDownTimer(millisleft, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long millis = millisUntilFinished;
@@ -2321,12 +2295,10 @@ public class biddingFrag extends Fragment {
                 int days = (int) ((millis / (1000 * 60 * 60 * 24)) % 30);
                 if (seconds <= 10 && minutes == 0 && hours == 0 && days == 0) {
                     timeleftofover1 = seconds;
-                    String operations = days + ":" + hours + ":" + minutes + ":" + seconds;
-                    timeleft1.setText(operations);
+                    timeleft1.setText(days + ":" + hours + ":" + minutes + ":" + seconds);
                     timeleft1.setTextColor(getResources().getColor(R.color.red_400));
                 } else {
-                    String operations = days + ":" + hours + ":" + minutes + ":" + seconds;
-                    timeleft1.setText(operations);
+                    timeleft1.setText(days + ":" + hours + ":" + minutes + ":" + seconds);
                     timeleft1.setTextColor(getResources().getColor(R.color.zblack));
                     bidnow1.setBackground(getResources().getDrawable(R.drawable.grey_bg));
                 }
@@ -2380,14 +2352,14 @@ public class biddingFrag extends Fragment {
         super.onDestroy();
     }
 
-    private void setNotavailable(TextView titlep1, Button productgiftbtn1, TextView perbidcost1, TextView pricep1, ImageButton p1image, Context context) {
+    private void setNotavailable(TextView titlep, Button productgiftbtn, TextView perbidcost, TextView pricep, ImageButton pimage, Context context) {
         if (context != null) {
-            titlep1.setText("Not Available!");
-            productgiftbtn1.setEnabled(false);
-            perbidcost1.setText("No One!");
-            pricep1.setText("₹ 0.00");
-            p1image.setImageDrawable(getResources().getDrawable(R.drawable.bidicon));
-            p1image.setEnabled(false);
+            titlep.setText("Not Available!");
+            productgiftbtn.setEnabled(false);
+            perbidcost.setText("No One!");
+            pricep.setText("₹ 0.00");
+            pimage.setImageDrawable(getResources().getDrawable(R.drawable.bidicon));
+            pimage.setEnabled(false);
             progressDialog.cancel();
         }
     }
@@ -2430,8 +2402,8 @@ public class biddingFrag extends Fragment {
     public void onPause() {
         super.onPause();
     }
-    public void animb(Button bbum) {
+    public void animb(Button button) {
         final Animation myAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.button_press_anim);
-        bbum.startAnimation(myAnimation);
+        button.startAnimation(myAnimation);
     }
 }
