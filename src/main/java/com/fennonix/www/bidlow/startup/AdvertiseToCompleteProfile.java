@@ -1599,10 +1599,10 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                     return;
                                 }
                                 if (dataSnapshot.getValue() != null) {
-                                    String timr = dataSnapshot.getValue(String.class);
-                                    assert timr != null;
+                                    String overdate = dataSnapshot.getValue(String.class);
+                                    assert overdate != null;
 
-                                    starttimer3(timr);
+                                    starttimer3(overdate);
 
                                     timer3.start();
                                 } else {
@@ -1651,16 +1651,16 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
         });
     }
 
-    private void starttimer3(String timr) {
+    private void starttimer3(String overdate) {
 
         try {
-            Date dateofatlow = sdf.parse(dateStringNow);
+            Date datenow = sdf.parse(dateStringNow);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Date endDate = null;
         try {
-            endDate = sdf.parse(timr);
+            endDate = sdf.parse(overdate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1839,10 +1839,10 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                     return;
                                 }
                                 if (dataSnapshot.getValue() != null) {
-                                    String timr = dataSnapshot.getValue(String.class);
-                                    assert timr != null;
+                                    String overdate = dataSnapshot.getValue(String.class);
+                                    assert overdate != null;
 
-                                    starttimer2(timr);
+                                    starttimer2(overdate);
 
                                     timer2.start();
                                 } else {
@@ -1885,10 +1885,10 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
         });
     }
 
-    private void starttimer2(String timr) {
+    private void starttimer2(String overdate) {
         Date endDate = null;
         try {
-            endDate = sdf.parse(timr);
+            endDate = sdf.parse(overdate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -2067,10 +2067,10 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                     return;
                                 }
                                 if (dataSnapshot.getValue() != null) {
-                                    String timr = dataSnapshot.getValue(String.class);
-                                    assert timr != null;
+                                    String overdate = dataSnapshot.getValue(String.class);
+                                    assert overdate != null;
 
-                                    starttimer(timr);
+                                    starttimer1(overdate);
 
                                     timer1.start();
                                 } else {
@@ -2116,10 +2116,10 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
         });
                  }
 
-    private void starttimer(String timr) {
+    private void starttimer1(String overdate) {
         Date endDate = null;
         try {
-            endDate = sdf.parse(timr);
+            endDate = sdf.parse(overdate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -2166,8 +2166,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if(firebaseUser!=null)
         {
-            String dis  = firebaseUser.getDisplayName();
-            firebaseUser.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(dis).build())
+            String displayname  = firebaseUser.getDisplayName();
+            firebaseUser.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(displayname).build())
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
