@@ -338,8 +338,7 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                             Integer price = dataSnapshot.getValue(Integer.class);
                           assert price != null;
                           if(price!=0) {
-                              String pr = String.valueOf(price);
-                              pricep1.setText("\u20B9 " + pr);
+                              pricep1.setText("\u20B9 " + price);
                               p1Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                   @Override
                                   public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -402,8 +401,7 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                             Integer price = dataSnapshot.getValue(Integer.class);
                             assert price != null;
                            if(price!=0) {
-                               String pr = String.valueOf(price);
-                               pricep2.setText("\u20B9 " + pr);
+                               pricep2.setText("\u20B9 " + price);
                                p2Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                    @Override
                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -469,8 +467,7 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                             assert price != null;
                            if(price!=0)
                            {
-                               String pr = String.valueOf(price);
-                               pricep3.setText("\u20B9 " + pr);
+                               pricep3.setText("\u20B9 " + price);
                                p3Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                    @Override
                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -533,8 +530,7 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                             assert price != null;
                            if(price!=0)
                            {
-                               String pr = String.valueOf(price);
-                               upricep1.setText("\u20B9 " + pr);
+                               upricep1.setText("\u20B9 " + price);
                                up1Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                    @Override
                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -596,8 +592,7 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                             Integer price = dataSnapshot.getValue(Integer.class);
                             assert price != null;
                            if(price!=0) {
-                               String pr = String.valueOf(price);
-                               upricep2.setText("\u20B9 " + pr);
+                               upricep2.setText("\u20B9 " + price);
                                up2Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                    @Override
                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -658,8 +653,7 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                             Integer price = dataSnapshot.getValue(Integer.class);
                             assert price != null;
                            if(price!=0) {
-                               String pr = String.valueOf(price);
-                               upricep3.setText("\u20B9 " + pr);
+                               upricep3.setText("\u20B9 " + price);
                                up3Participationgiftref.addListenerForSingleValueEvent(new ValueEventListener() {
                                    @Override
                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -750,9 +744,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                 if (dataSnapshot.getValue() != null) {
                                     Integer price = dataSnapshot.getValue(Integer.class);
                                     assert price != null;
-                                    String pr = String.valueOf(price);
 
-                                    upricep3.setText("\u20B9 " + pr);
+                                    upricep3.setText("\u20B9 " + price);
 
 
                                 } else {
@@ -774,9 +767,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     Double price = dataSnapshot.getValue(Double.class);
-                                    String prices = String.valueOf(price);
 
-                                    uperbidcost3.setText("Per Bid " + prices+" Points.");
+                                    uperbidcost3.setText("Per Bid " + price+" Points.");
                                 } else {
                                     uperbidcost3.setText("Per Bid 0 Points.");
                                 }
@@ -866,9 +858,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                 if (dataSnapshot.getValue() != null) {
                                     Integer price = dataSnapshot.getValue(Integer.class);
                                     assert price != null;
-                                    String pr = String.valueOf(price);
 
-                                    upricep2.setText("\u20B9 " + pr);
+                                    upricep2.setText("\u20B9 " + price);
 
 
                                 } else {
@@ -890,9 +881,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     Double price = dataSnapshot.getValue(Double.class);
-                                    String prices = String.valueOf(price);
 
-                                    uperbidcost2.setText("Per Bid " + prices+" Points.");
+                                    uperbidcost2.setText("Per Bid " + price+" Points.");
                                 } else {
                                     uperbidcost2.setText("Per Bid 0 Points.");
                                 }
@@ -980,9 +970,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                 if (dataSnapshot.getValue() != null) {
                                     Integer price = dataSnapshot.getValue(Integer.class);
                                     assert price != null;
-                                    String pr = String.valueOf(price);
 
-                                    upricep1.setText("\u20B9 " + pr);
+                                    upricep1.setText("\u20B9 " + price);
 
 
                                 } else {
@@ -1004,9 +993,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     Double price = dataSnapshot.getValue(Double.class);
-                                    String prices = String.valueOf(price);
 
-                                    uperbidcost1.setText("Per Bid " + prices+" Points.");
+                                    uperbidcost1.setText("Per Bid " + price+" Points.");
                                 } else {
                                     uperbidcost1.setText("Per Bid 0 Points.");
                                 }
@@ -1143,8 +1131,7 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                                         Double value = p3currentbidpriced+0.1;
                                                         p3currentbidprice.setValue(value);
                                                         dueref3.setValue(value);
-                                                        String pr = String.valueOf(value);
-                                                        currentproductcost3.setText("Current Price \u20B9 " + pr);
+                                                        currentproductcost3.setText("Current Price \u20B9 " + value);
                                                     }
                                                     else {
                                                           p3currentbidprice.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1154,8 +1141,7 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                                                       p3currentbidpriced = dataSnapshot.getValue(Double.class);
                                                                       Double val = p3currentbidpriced+0.1;
                                                                       dueref3.setValue(val);
-                                                                      String pr = String.valueOf(val);
-                                                                      currentproductcost3.setText("Current Price \u20B9 " + pr);
+                                                                      currentproductcost3.setText("Current Price \u20B9 " + val);
                                                                   } else {
                                                                       currentproductcost3.setText("Current Price \u20B9 0");
 
@@ -1320,8 +1306,7 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
 
                                             p2currentbidprice.setValue(value);
                                             dueref2.setValue(value);
-                                            String pr = String.valueOf(value);
-                                            currentproductcost2.setText("Current Price \u20B9 " + pr);
+                                            currentproductcost2.setText("Current Price \u20B9 " + value);
                                             progressDialog.cancel();
                                         } else {
 
@@ -1332,8 +1317,7 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                                         p2currentbidpriced = dataSnapshot.getValue(Double.class);
                                                         Double val = p2currentbidpriced + 0.1;
                                                         dueref2.setValue(val);
-                                                        String pr = String.valueOf(val);
-                                                        currentproductcost2.setText("Current Price \u20B9 " + pr);
+                                                        currentproductcost2.setText("Current Price \u20B9 " + val);
                                                         progressDialog.cancel();
                                                     } else {
                                                         currentproductcost2.setText("Current Price \u20B9 0");
@@ -1504,9 +1488,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                 if (dataSnapshot.getValue() != null) {
                                     Integer price = dataSnapshot.getValue(Integer.class);
                                     assert price != null;
-                                    String pr = String.valueOf(price);
 
-                                    pricep3.setText("\u20B9 " + pr);
+                                    pricep3.setText("\u20B9 " + price);
 
 
                                 } else
@@ -1530,9 +1513,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                     Double price = dataSnapshot.getValue(Double.class);
                                     assert price != null;
 
-                                    String prices = String.valueOf(price);
                                     perbidcost3totaling = price;
-                                    perbidcost3.setText("Per Bid " + prices+" Points.");
+                                    perbidcost3.setText("Per Bid " + price+" Points.");
                                 } else {
                                     perbidcost3.setText("Per Bid 0 Points.");
                                 }
@@ -1570,9 +1552,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     p3currentbidpriced = dataSnapshot.getValue(Double.class);
-                                    String pr = String.valueOf(p3currentbidpriced);
 
-                                    currentproductcost3.setText("Current Price \u20B9 " + pr);
+                                    currentproductcost3.setText("Current Price \u20B9 " + p3currentbidpriced);
                                 } else {
                                     currentproductcost3.setText("Current Price \u20B9 0");
 
@@ -1683,9 +1664,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                     timeleftofover3 = sec;
                     timeleft3.setTextColor(getResources().getColor(com.fennonix.www.bidlow.R.color.red_400));
                 }
-                String span= day + ":" + hour + ":" + min + ":" + sec;
 
-                timeleft3.setText(span);
+                timeleft3.setText(day + ":" + hour + ":" + min + ":" + sec);
                 timeoverboo3 = false;
 
             }
@@ -1744,9 +1724,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                 if (dataSnapshot.getValue() != null) {
                                     Integer price = dataSnapshot.getValue(Integer.class);
                                     assert price != null;
-                                    String pr = String.valueOf(price);
 
-                                    pricep2.setText("\u20B9 " + pr);
+                                    pricep2.setText("\u20B9 " + price);
 
 
                                 } else {
@@ -1770,9 +1749,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                     Double price = dataSnapshot.getValue(Double.class);
                                     assert price != null;
 
-                                    String prices = String.valueOf(price);
                                     perbidcost2totaling = price;
-                                    perbidcost2.setText("Per Bid " + prices+" Points.");
+                                    perbidcost2.setText("Per Bid " + price+" Points.");
                                 } else {
                                     perbidcost2.setText("Per Bid 0 Points.");
                                 }
@@ -1810,9 +1788,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     p2currentbidpriced = dataSnapshot.getValue(Double.class);
-                                    String pr = String.valueOf(p2currentbidpriced);
 
-                                    currentproductcost2.setText("Current Price \u20B9 " + pr);
+                                    currentproductcost2.setText("Current Price \u20B9 " + p2currentbidpriced);
                                 } else {
                                     currentproductcost2.setText("Current Price \u20B9 0");
 
@@ -1912,8 +1889,7 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                     timeleftofover2 = sec;
                     timeleft2.setTextColor(getResources().getColor(com.fennonix.www.bidlow.R.color.red_400));
                 }
-                String span= day + ":" + hour + ":" + min + ":" + sec;
-                timeleft2.setText(span);
+                timeleft2.setText(day + ":" + hour + ":" + min + ":" + sec);
                 timeoverboo2 = false;
 
             }
@@ -1970,9 +1946,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                 if (dataSnapshot.getValue() != null) {
                                     Integer price = dataSnapshot.getValue(Integer.class);
                                     assert price != null;
-                                    String pr = String.valueOf(price);
 
-                                    pricep1.setText("\u20B9 " + pr);
+                                    pricep1.setText("\u20B9 " + price);
 
 
                                 } else {
@@ -1996,9 +1971,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                     Double price = dataSnapshot.getValue(Double.class);
                                     assert price != null;
 
-                                    String prices = String.valueOf(price);
                                     perbidcost1totaling = price;
-                                    perbidcost1.setText("Per Bid " + prices + " Points.");
+                                    perbidcost1.setText("Per Bid " + price + " Points.");
                                 } else {
                                     perbidcost1.setText("Per Bid 0 Points.");
                                 }
@@ -2037,9 +2011,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                                 if (dataSnapshot.getValue() != null) {
                                     p1currentbidpriced = dataSnapshot.getValue(Double.class);
                                     assert p1currentbidpriced != null;
-                                    String pr = String.valueOf(p1currentbidpriced);
 
-                                    currentproductcost1.setText("Current Price \u20B9 " + pr);
+                                    currentproductcost1.setText("Current Price \u20B9 " + p1currentbidpriced);
                                 } else {
                                     currentproductcost1.setText("Current Price \u20B9 0");
 
@@ -2143,9 +2116,8 @@ public class AdvertiseToCompleteProfile extends AppCompatActivity {
                     timeleftofover1 = sec;
                     timeleft1.setTextColor(getResources().getColor(com.fennonix.www.bidlow.R.color.red_400));
                 }
-                String span= day + ":" + hour + ":" + min +":" + sec;
 
-                timeleft1.setText(span);
+                timeleft1.setText(day + ":" + hour + ":" + min +":" + sec);
                 timeoverboo1 = false;
 
             }
