@@ -113,7 +113,7 @@ public class WalletFrag extends Fragment {
     //Strings//
     String pusername;
     //Ints//
-    int p1ptslrft = 0;
+    int p1ptsleft = 0;
     int p2ptsleft = 0;
     int p3ptsleft = 0;
     int p1pointon = 0;
@@ -121,9 +121,9 @@ public class WalletFrag extends Fragment {
     int p3pointon = 0;
 
     //Booleans//
-    boolean aBooleanwinner1 = false;
-    boolean aBooleanwinner2 = false;
-    boolean aBooleanwinner3 = false;
+    boolean iswinner1 = false;
+    boolean iswinner2 = false;
+    boolean iswinner3 = false;
     //Claims started on this screen, by their PointsOn key//
     Set<String> claimsstarted = new HashSet<>();
 
@@ -200,7 +200,7 @@ public class WalletFrag extends Fragment {
                 animb(p3clamproduct);
                 progressDialog.show();
                 loadw3();
-                if (!aBooleanwinner3) {
+                if (!iswinner3) {
                     pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -348,7 +348,7 @@ public class WalletFrag extends Fragment {
                 animb(p2clamproduct);
                 progressDialog.show();
                 loadw2();
-                if (!aBooleanwinner2) {
+                if (!iswinner2) {
                     pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -498,7 +498,7 @@ public class WalletFrag extends Fragment {
                 animb(p1clamproduct);
                 progressDialog.show();
                 loadw1();
-                if (!aBooleanwinner1) {
+                if (!iswinner1) {
                     pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -523,17 +523,17 @@ public class WalletFrag extends Fragment {
                                                         return;
                                                     }
                                                     //Without stored bid points the product is bought (Buy Now!) for all its points.
-                                                    if (dataSnapshot.getValue() != null || p1ptslrft != 0) {
+                                                    if (dataSnapshot.getValue() != null || p1ptsleft != 0) {
                                                         int guestToken = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
                                                         if (guestToken == 0 || claimsstarted.contains("PointsOnP1" + p1ID)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
                                                             loadw1();
                                                         } else {
-                                                            if (points != 0 && points >= p1ptslrft) {
+                                                            if (points != 0 && points >= p1ptsleft) {
                                                                 claimsstarted.add("PointsOnP1" + p1ID);
                                                                 //Set Points in Database.
-                                                                transactionsref.push().setValue(dateStringNow() + " Clam Product for " + p1ptslrft + " Points.");
+                                                                transactionsref.push().setValue(dateStringNow() + " Clam Product for " + p1ptsleft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -543,7 +543,7 @@ public class WalletFrag extends Fragment {
                                                                         }
                                                                         if (dataSnapshot.getValue() != null) {
                                                                             int valueypointsf = dataSnapshot.getValue(Integer.class);
-                                                                            int valuepointsl = valueypointsf - p1ptslrft;
+                                                                            int valuepointsl = valueypointsf - p1ptsleft;
                                                                             pointsref.setValue(valuepointsl);
                                                                             databaseReference.child("PointsOnP1" + p1ID).setValue(0);
                                                                             String numb = user.getPhoneNumber();
@@ -647,7 +647,7 @@ public class WalletFrag extends Fragment {
                 animb(p3clamgift);
                 progressDialog.show();
                 loadw3();
-                if (!aBooleanwinner3) {
+                if (!iswinner3) {
                     if (p3pointon != 0) {
                         p3gname.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
@@ -719,7 +719,7 @@ public class WalletFrag extends Fragment {
                 animb(p2clamgift);
                 progressDialog.show();
                 loadw2();
-                if (!aBooleanwinner2) {
+                if (!iswinner2) {
                     if (p2pointon != 0) {
                         p2gname.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
@@ -791,7 +791,7 @@ public class WalletFrag extends Fragment {
                 animb(p1clamgift);
                 progressDialog.show();
                 loadw1();
-                if (!aBooleanwinner1) {
+                if (!iswinner1) {
                     if (p1pointon != 0) {
                         p1gname.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
@@ -925,7 +925,7 @@ public class WalletFrag extends Fragment {
                                 if (dataSnapshot.getValue() != null) {
                                     String w2 = String.valueOf(dataSnapshot.getValue(String.class));
                                     if (w2.equals(uid)) {
-                                        aBooleanwinner3 = true;
+                                        iswinner3 = true;
                                         p3clamproduct.setText("Clam Product!");
                                         discriptionp3.setText("Congratulations! You are the winner of this product! Simply click on Clam Product to Clam both Product and Gift (If Available!).");
                                     } else {
@@ -1067,7 +1067,7 @@ public class WalletFrag extends Fragment {
                                 if (dataSnapshot.getValue() != null) {
                                     String w2 = String.valueOf(dataSnapshot.getValue(String.class));
                                     if (w2.equals(uid)) {
-                                        aBooleanwinner2 = true;
+                                        iswinner2 = true;
                                         p2clamproduct.setText("Clam Product!");
                                         discriptionp2.setText("Congratulations! You are the winner of this product! Simply click on Clam Product to Clam both Product and Gift (If Available!).");
                                     } else {
@@ -1207,7 +1207,7 @@ public class WalletFrag extends Fragment {
                                 if (dataSnapshot.getValue() != null) {
                                     String w1 = String.valueOf(dataSnapshot.getValue(String.class));
                                     if (w1.equals(uid)) {
-                                        aBooleanwinner1 = true;
+                                        iswinner1 = true;
                                         p1clamproduct.setText("Clam Product!");
                                         discriptionp1.setText("Congratulations! You are the winner of this product! Simply click on Clam Product to Clam both Product and Gift (If Available!).");
                                     } else {
@@ -1223,11 +1223,11 @@ public class WalletFrag extends Fragment {
                                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                             if (dataSnapshot.getValue() != null) {
                                                                 Integer onPoints = dataSnapshot.getValue(Integer.class);
-                                                                p1ptslrft = pntprice - onPoints;
+                                                                p1ptsleft = pntprice - onPoints;
                                                                 p1pointon = onPoints;
-                                                                discriptionp1.setText("Your " + p1ptslrft + " Points will be deducted if you clam product. And No Money will be deducted if you clam Gift.");
+                                                                discriptionp1.setText("Your " + p1ptsleft + " Points will be deducted if you clam product. And No Money will be deducted if you clam Gift.");
                                                             } else {
-                                                                p1ptslrft = pntprice;
+                                                                p1ptsleft = pntprice;
                                                                 p1clamproduct.setText("Buy Now!");
                                                                 discriptionp1.setText("Your " + String.valueOf(pntprice) + " Points will be deducted if you Buy this product. Note : Product gift will not be send to you.");
                                                             }
