@@ -217,8 +217,8 @@ public class WalletFrag extends Fragment {
                                             return;
                                         }
                                         if (dataSnapshot.getValue() != null) {
-                                            int p3ID = dataSnapshot.getValue(Integer.class);
-                                            databaseReference.child("PointsOnP3" + p3ID).addListenerForSingleValueEvent(new ValueEventListener() {
+                                            int pid3 = dataSnapshot.getValue(Integer.class);
+                                            databaseReference.child("PointsOnP3" + pid3).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                     if (!isAdded()) {
@@ -226,29 +226,29 @@ public class WalletFrag extends Fragment {
                                                     }
                                                     //Without stored bid points the product is bought (Buy Now!) for all its points.
                                                     if (dataSnapshot.getValue() != null || p3ptsleft != 0) {
-                                                        int guestToken = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
-                                                        if (guestToken == 0 || claimsstarted.contains("PointsOnP3" + p3ID)) {
+                                                        int pointson = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
+                                                        if (pointson == 0 || claimsstarted.contains("PointsOnP3" + pid3)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
                                                             loadw3();
                                                         } else {
                                                             if (points != 0 && points >= p3ptsleft) {
-                                                                claimsstarted.add("PointsOnP3" + p3ID);
+                                                                claimsstarted.add("PointsOnP3" + pid3);
                                                                 //Set Points in Database.
                                                                 transactionsref.push().setValue(dateStringNow() + " Clam Product for " + p3ptsleft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                                         if (!isAdded()) {
-                                                                            claimsstarted.remove("PointsOnP3" + p3ID);
+                                                                            claimsstarted.remove("PointsOnP3" + pid3);
                                                                             return;
                                                                         }
                                                                         if (dataSnapshot.getValue() != null) {
-                                                                            int valueypointsf = dataSnapshot.getValue(Integer.class);
-                                                                            int valuepointsl = valueypointsf - p3ptsleft;
-                                                                            pointsref.setValue(valuepointsl);
-                                                                            databaseReference.child("PointsOnP3" + p3ID).setValue(0);
-                                                                            String numb = user.getPhoneNumber();
+                                                                            int pointsbefore = dataSnapshot.getValue(Integer.class);
+                                                                            int pointsafter = pointsbefore - p3ptsleft;
+                                                                            pointsref.setValue(pointsafter);
+                                                                            databaseReference.child("PointsOnP3" + pid3).setValue(0);
+                                                                            String phonenumber = user.getPhoneNumber();
                                                                             progressDialog.cancel();
                                                                             addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
@@ -257,10 +257,10 @@ public class WalletFrag extends Fragment {
                                                                                         return;
                                                                                     }
                                                                                     if (dataSnapshot.getValue() != null) {
-                                                                                        String addre = String.valueOf(dataSnapshot.getValue(String.class));
+                                                                                        String address = String.valueOf(dataSnapshot.getValue(String.class));
                                                                                         loadw3();
                                                                                         loadpoints();
-                                                                                        String txtmail = "Hi..! My address is *" + addre + " " + numb + "* . I want to clam my products. Product ID: " + p3ID + " Token: *" + uid;
+                                                                                        String txtmail = "Hi..! My address is *" + address + " " + phonenumber + "* . I want to clam my products. Product ID: " + pid3 + " Token: *" + uid;
                                                                                         Intent mail = Home.sendmail("Product Clam!", txtmail);
                                                                                         if (intentavalable(mail)) {
                                                                                             startActivity(mail);
@@ -270,7 +270,7 @@ public class WalletFrag extends Fragment {
                                                                                     } else {
                                                                                         loadw3();
                                                                                         loadpoints();
-                                                                                        String txtmail = "Hi..! My address is *No Address " + numb + "* . I want to clam my products. Product ID: " + p3ID + " Token: *" + uid;
+                                                                                        String txtmail = "Hi..! My address is *No Address " + phonenumber + "* . I want to clam my products. Product ID: " + pid3 + " Token: *" + uid;
                                                                                         Intent mail = Home.sendmail("Product Clam!", txtmail);
                                                                                         if (intentavalable(mail)) {
                                                                                             startActivity(mail);
@@ -365,8 +365,8 @@ public class WalletFrag extends Fragment {
                                             return;
                                         }
                                         if (dataSnapshot.getValue() != null) {
-                                            int p2ID = dataSnapshot.getValue(Integer.class);
-                                            databaseReference.child("PointsOnP2" + p2ID).addListenerForSingleValueEvent(new ValueEventListener() {
+                                            int pid2 = dataSnapshot.getValue(Integer.class);
+                                            databaseReference.child("PointsOnP2" + pid2).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                     if (!isAdded()) {
@@ -374,29 +374,29 @@ public class WalletFrag extends Fragment {
                                                     }
                                                     //Without stored bid points the product is bought (Buy Now!) for all its points.
                                                     if (dataSnapshot.getValue() != null || p2ptsleft != 0) {
-                                                        int guestToken = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
-                                                        if (guestToken == 0 || claimsstarted.contains("PointsOnP2" + p2ID)) {
+                                                        int pointson = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
+                                                        if (pointson == 0 || claimsstarted.contains("PointsOnP2" + pid2)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
                                                             loadw2();
                                                         } else {
                                                             if (points != 0 && points >= p2ptsleft) {
-                                                                claimsstarted.add("PointsOnP2" + p2ID);
+                                                                claimsstarted.add("PointsOnP2" + pid2);
                                                                 //Set Points in Database.
                                                                 transactionsref.push().setValue(dateStringNow() + " Clam Product for " + p2ptsleft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                                         if (!isAdded()) {
-                                                                            claimsstarted.remove("PointsOnP2" + p2ID);
+                                                                            claimsstarted.remove("PointsOnP2" + pid2);
                                                                             return;
                                                                         }
                                                                         if (dataSnapshot.getValue() != null) {
-                                                                            int valueypointsf = dataSnapshot.getValue(Integer.class);
-                                                                            int valuepointsl = valueypointsf - p2ptsleft;
-                                                                            pointsref.setValue(valuepointsl);
-                                                                            databaseReference.child("PointsOnP2" + p2ID).setValue(0);
-                                                                            String numb = user.getPhoneNumber();
+                                                                            int pointsbefore = dataSnapshot.getValue(Integer.class);
+                                                                            int pointsafter = pointsbefore - p2ptsleft;
+                                                                            pointsref.setValue(pointsafter);
+                                                                            databaseReference.child("PointsOnP2" + pid2).setValue(0);
+                                                                            String phonenumber = user.getPhoneNumber();
                                                                             progressDialog.cancel();
                                                                             addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
@@ -405,10 +405,10 @@ public class WalletFrag extends Fragment {
                                                                                         return;
                                                                                     }
                                                                                     if (dataSnapshot.getValue() != null) {
-                                                                                        String addre = String.valueOf(dataSnapshot.getValue(String.class));
+                                                                                        String address = String.valueOf(dataSnapshot.getValue(String.class));
                                                                                         loadw2();
                                                                                         loadpoints();
-                                                                                        String txtmail = "Hi..! My address is *" + addre + " " + numb + "* . I want to clam my products. Product ID: " + p2ID + " Token: *" + uid;
+                                                                                        String txtmail = "Hi..! My address is *" + address + " " + phonenumber + "* . I want to clam my products. Product ID: " + pid2 + " Token: *" + uid;
                                                                                         Intent mail = Home.sendmail("Product Clam!", txtmail);
                                                                                         if (intentavalable(mail)) {
                                                                                             startActivity(mail);
@@ -418,7 +418,7 @@ public class WalletFrag extends Fragment {
                                                                                     } else {
                                                                                         loadw2();
                                                                                         loadpoints();
-                                                                                        String txtmail = "Hi..! My address is *No Address " + numb + "* . I want to clam my products. Product ID: " + p2ID + " Token: *" + uid;
+                                                                                        String txtmail = "Hi..! My address is *No Address " + phonenumber + "* . I want to clam my products. Product ID: " + pid2 + " Token: *" + uid;
                                                                                         Intent mail = Home.sendmail("Product Clam!", txtmail);
                                                                                         if (intentavalable(mail)) {
                                                                                             startActivity(mail);
@@ -515,8 +515,8 @@ public class WalletFrag extends Fragment {
                                             return;
                                         }
                                         if (dataSnapshot.getValue() != null) {
-                                            int p1ID = dataSnapshot.getValue(Integer.class);
-                                            databaseReference.child("PointsOnP1" + p1ID).addListenerForSingleValueEvent(new ValueEventListener() {
+                                            int pid1 = dataSnapshot.getValue(Integer.class);
+                                            databaseReference.child("PointsOnP1" + pid1).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                     if (!isAdded()) {
@@ -524,29 +524,29 @@ public class WalletFrag extends Fragment {
                                                     }
                                                     //Without stored bid points the product is bought (Buy Now!) for all its points.
                                                     if (dataSnapshot.getValue() != null || p1ptsleft != 0) {
-                                                        int guestToken = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
-                                                        if (guestToken == 0 || claimsstarted.contains("PointsOnP1" + p1ID)) {
+                                                        int pointson = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
+                                                        if (pointson == 0 || claimsstarted.contains("PointsOnP1" + pid1)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
                                                             loadw1();
                                                         } else {
                                                             if (points != 0 && points >= p1ptsleft) {
-                                                                claimsstarted.add("PointsOnP1" + p1ID);
+                                                                claimsstarted.add("PointsOnP1" + pid1);
                                                                 //Set Points in Database.
                                                                 transactionsref.push().setValue(dateStringNow() + " Clam Product for " + p1ptsleft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                                         if (!isAdded()) {
-                                                                            claimsstarted.remove("PointsOnP1" + p1ID);
+                                                                            claimsstarted.remove("PointsOnP1" + pid1);
                                                                             return;
                                                                         }
                                                                         if (dataSnapshot.getValue() != null) {
-                                                                            int valueypointsf = dataSnapshot.getValue(Integer.class);
-                                                                            int valuepointsl = valueypointsf - p1ptsleft;
-                                                                            pointsref.setValue(valuepointsl);
-                                                                            databaseReference.child("PointsOnP1" + p1ID).setValue(0);
-                                                                            String numb = user.getPhoneNumber();
+                                                                            int pointsbefore = dataSnapshot.getValue(Integer.class);
+                                                                            int pointsafter = pointsbefore - p1ptsleft;
+                                                                            pointsref.setValue(pointsafter);
+                                                                            databaseReference.child("PointsOnP1" + pid1).setValue(0);
+                                                                            String phonenumber = user.getPhoneNumber();
                                                                             progressDialog.cancel();
                                                                             addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
@@ -555,10 +555,10 @@ public class WalletFrag extends Fragment {
                                                                                         return;
                                                                                     }
                                                                                     if (dataSnapshot.getValue() != null) {
-                                                                                        String addre = String.valueOf(dataSnapshot.getValue(String.class));
+                                                                                        String address = String.valueOf(dataSnapshot.getValue(String.class));
                                                                                         loadw1();
                                                                                         loadpoints();
-                                                                                        String txtmail = "Hi..! My address is *" + addre + " " + numb + "* . I want to clam my products. Product ID: " + p1ID + " Token: *" + uid;
+                                                                                        String txtmail = "Hi..! My address is *" + address + " " + phonenumber + "* . I want to clam my products. Product ID: " + pid1 + " Token: *" + uid;
                                                                                         Intent mail = Home.sendmail("Product Clam!", txtmail);
                                                                                         if (intentavalable(mail)) {
                                                                                             startActivity(mail);
@@ -568,7 +568,7 @@ public class WalletFrag extends Fragment {
                                                                                     } else {
                                                                                         loadw1();
                                                                                         loadpoints();
-                                                                                        String txtmail = "Hi..! My address is *No Address! " + numb + "* . I want to clam my products. Product ID: " + p1ID + " Token: *" + uid;
+                                                                                        String txtmail = "Hi..! My address is *No Address! " + phonenumber + "* . I want to clam my products. Product ID: " + pid1 + " Token: *" + uid;
                                                                                         Intent mail = Home.sendmail("Product Clam!", txtmail);
                                                                                         if (intentavalable(mail)) {
                                                                                             startActivity(mail);
@@ -656,7 +656,7 @@ public class WalletFrag extends Fragment {
                                     return;
                                 }
                                 if (dataSnapshot.getValue() != null) {
-                                    String pname = dataSnapshot.getValue(String.class);
+                                    String gname = dataSnapshot.getValue(String.class);
                                     addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -664,17 +664,17 @@ public class WalletFrag extends Fragment {
                                                 return;
                                             }
                                             if (dataSnapshot.getValue() != null) {
-                                                String addre = String.valueOf(dataSnapshot.getValue(String.class));
-                                                String numb = user.getPhoneNumber();
+                                                String address = String.valueOf(dataSnapshot.getValue(String.class));
+                                                String phonenumber = user.getPhoneNumber();
                                                 //If address is available.
                                                 setpointson("PointsOnP3", p3ID);
                                                 progressDialog.cancel();
-                                                String string5 = "Hi..! My address is *" + addre + " " + numb + "* . I want to clam my gift products. Product : " + pname + " Token: *" + uid;
-                                                Intent mail = Home.sendmail("Product Gift Clam!", string5);
+                                                String txtmail = "Hi..! My address is *" + address + " " + phonenumber + "* . I want to clam my gift products. Product : " + gname + " Token: *" + uid;
+                                                Intent mail = Home.sendmail("Product Gift Clam!", txtmail);
                                                 if (intentavalable(mail)) {
                                                     startActivity(mail);
                                                 } else {
-                                                    reportErrorToDB("Not Found Email Intent " + string5);
+                                                    reportErrorToDB("Not Found Email Intent " + txtmail);
                                                 }
                                             } else {
                                                 //If address is not available.
@@ -728,7 +728,7 @@ public class WalletFrag extends Fragment {
                                     return;
                                 }
                                 if (dataSnapshot.getValue() != null) {
-                                    String pname = dataSnapshot.getValue(String.class);
+                                    String gname = dataSnapshot.getValue(String.class);
                                     addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -736,17 +736,17 @@ public class WalletFrag extends Fragment {
                                                 return;
                                             }
                                             if (dataSnapshot.getValue() != null) {
-                                                String addre = String.valueOf(dataSnapshot.getValue(String.class));
-                                                String numb = user.getPhoneNumber();
+                                                String address = String.valueOf(dataSnapshot.getValue(String.class));
+                                                String phonenumber = user.getPhoneNumber();
                                                 //If address is available.
                                                 setpointson("PointsOnP2", p2ID);
                                                 progressDialog.cancel();
-                                                String string5 = "Hi..! My address is *" + addre + " " + numb + "* . I want to clam my gift products. Product : " + pname + " Token: *" + uid;
-                                                Intent mail = Home.sendmail("Product Gift Clam!", string5);
+                                                String txtmail = "Hi..! My address is *" + address + " " + phonenumber + "* . I want to clam my gift products. Product : " + gname + " Token: *" + uid;
+                                                Intent mail = Home.sendmail("Product Gift Clam!", txtmail);
                                                 if (intentavalable(mail)) {
                                                     startActivity(mail);
                                                 } else {
-                                                    reportErrorToDB("Not Found Email Intent " + string5);
+                                                    reportErrorToDB("Not Found Email Intent " + txtmail);
                                                 }
                                             } else {
                                                 //If address is not available.
@@ -800,7 +800,7 @@ public class WalletFrag extends Fragment {
                                     return;
                                 }
                                 if (dataSnapshot.getValue() != null) {
-                                    String pname = dataSnapshot.getValue(String.class);
+                                    String gname = dataSnapshot.getValue(String.class);
                                     addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -808,17 +808,17 @@ public class WalletFrag extends Fragment {
                                                 return;
                                             }
                                             if (dataSnapshot.getValue() != null) {
-                                                String addre = String.valueOf(dataSnapshot.getValue(String.class));
-                                                String numb = user.getPhoneNumber();
+                                                String address = String.valueOf(dataSnapshot.getValue(String.class));
+                                                String phonenumber = user.getPhoneNumber();
                                                 //If address is available.
                                                 setpointson("PointsOnP1", p1ID);
                                                 progressDialog.cancel();
-                                                String string1 = "Hi..! My address is *" + addre + " " + numb + "* . I want to clam my gift products. Product : " + pname + " Token: *" + uid;
-                                                Intent mail = Home.sendmail("Product Gift Clam!", string1);
+                                                String txtmail = "Hi..! My address is *" + address + " " + phonenumber + "* . I want to clam my gift products. Product : " + gname + " Token: *" + uid;
+                                                Intent mail = Home.sendmail("Product Gift Clam!", txtmail);
                                                 if (intentavalable(mail)) {
                                                     startActivity(mail);
                                                 } else {
-                                                    reportErrorToDB("Not Found Email Intent " + string1);
+                                                    reportErrorToDB("Not Found Email Intent " + txtmail);
                                                 }
                                             } else {
                                                 //If address is not available.
