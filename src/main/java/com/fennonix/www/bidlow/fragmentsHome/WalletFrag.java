@@ -866,19 +866,18 @@ public class WalletFrag extends Fragment {
     }
 
     private String dateStringNow() {
-        Long tsLong = System.currentTimeMillis();
-        Date n = new Date(tsLong);
-        return DateFormat.format("yyyy-MM-dd HH:mm:ss", n).toString();
+        Date now = new Date(System.currentTimeMillis());
+        return DateFormat.format("yyyy-MM-dd HH:mm:ss", now).toString();
 
     }
 
-    private void setpointson(final String PointsOn, DatabaseReference pid) {
+    private void setpointson(final String pointsonprefix, DatabaseReference pid) {
         pid.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
-                    int vt = dataSnapshot.getValue(Integer.class);
-                    databaseReference.child(PointsOn + vt).setValue(0);
+                    int productid = dataSnapshot.getValue(Integer.class);
+                    databaseReference.child(pointsonprefix + productid).setValue(0);
                     if (isAdded()) {
                         Toast.makeText(getActivity(), "Clamed!", Toast.LENGTH_SHORT).show();
                     }
@@ -923,8 +922,8 @@ public class WalletFrag extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
-                                    String w2 = String.valueOf(dataSnapshot.getValue(String.class));
-                                    if (w2.equals(uid)) {
+                                    String winneruid3 = String.valueOf(dataSnapshot.getValue(String.class));
+                                    if (winneruid3.equals(uid)) {
                                         iswinner3 = true;
                                         p3clamproduct.setText("Clam Product!");
                                         discriptionp3.setText("Congratulations! You are the winner of this product! Simply click on Clam Product to Clam both Product and Gift (If Available!).");
@@ -1000,8 +999,7 @@ public class WalletFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     int price3 = dataSnapshot.getValue(Integer.class);
-                                    String priceget3 = String.valueOf(price3);
-                                    pricep3.setText("₹ " + priceget3);
+                                    pricep3.setText("₹ " + price3);
                                 } else {
                                     pricep3.setText("₹ 00.00");
                                 }
@@ -1065,8 +1063,8 @@ public class WalletFrag extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
-                                    String w2 = String.valueOf(dataSnapshot.getValue(String.class));
-                                    if (w2.equals(uid)) {
+                                    String winneruid2 = String.valueOf(dataSnapshot.getValue(String.class));
+                                    if (winneruid2.equals(uid)) {
                                         iswinner2 = true;
                                         p2clamproduct.setText("Clam Product!");
                                         discriptionp2.setText("Congratulations! You are the winner of this product! Simply click on Clam Product to Clam both Product and Gift (If Available!).");
@@ -1142,8 +1140,7 @@ public class WalletFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     int price2 = dataSnapshot.getValue(Integer.class);
-                                    String priceget2 = String.valueOf(price2);
-                                    pricep2.setText("₹ " + priceget2);
+                                    pricep2.setText("₹ " + price2);
                                 } else {
                                     pricep2.setText("₹ 00.00");
                                 }
@@ -1205,8 +1202,8 @@ public class WalletFrag extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
-                                    String w1 = String.valueOf(dataSnapshot.getValue(String.class));
-                                    if (w1.equals(uid)) {
+                                    String winneruid1 = String.valueOf(dataSnapshot.getValue(String.class));
+                                    if (winneruid1.equals(uid)) {
                                         iswinner1 = true;
                                         p1clamproduct.setText("Clam Product!");
                                         discriptionp1.setText("Congratulations! You are the winner of this product! Simply click on Clam Product to Clam both Product and Gift (If Available!).");
@@ -1283,8 +1280,7 @@ public class WalletFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     int price1 = dataSnapshot.getValue(Integer.class);
-                                    String priceget1 = String.valueOf(price1);
-                                    pricep1.setText("₹ " + priceget1);
+                                    pricep1.setText("₹ " + price1);
                                 } else {
                                     pricep1.setText("₹ 00.00");
                                 }
@@ -1376,8 +1372,8 @@ public class WalletFrag extends Fragment {
         });
     }
 
-    public void animb(Button bookbtn) {
-        bookbtn.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.button_press_anim));
+    public void animb(Button button) {
+        button.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.button_press_anim));
     }
 
     public void reportErrorToDB(String errorreport) {
