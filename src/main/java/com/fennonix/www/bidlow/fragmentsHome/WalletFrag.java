@@ -113,7 +113,7 @@ public class WalletFrag extends Fragment {
     //Strings//
     String pusername;
     //Ints//
-    int p1ptslrft = 0;
+    int p1ptsleft = 0;
     int p2ptsleft = 0;
     int p3ptsleft = 0;
     int p1pointon = 0;
@@ -121,9 +121,9 @@ public class WalletFrag extends Fragment {
     int p3pointon = 0;
 
     //Booleans//
-    boolean aBooleanwinner1 = false;
-    boolean aBooleanwinner2 = false;
-    boolean aBooleanwinner3 = false;
+    boolean iswinner1 = false;
+    boolean iswinner2 = false;
+    boolean iswinner3 = false;
     //Claims started on this screen, by their PointsOn key//
     Set<String> claimsstarted = new HashSet<>();
 
@@ -200,7 +200,7 @@ public class WalletFrag extends Fragment {
                 animb(p3clamproduct);
                 progressDialog.show();
                 loadw3();
-                if (!aBooleanwinner3) {
+                if (!iswinner3) {
                     pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -217,8 +217,8 @@ public class WalletFrag extends Fragment {
                                             return;
                                         }
                                         if (dataSnapshot.getValue() != null) {
-                                            int p3ID = dataSnapshot.getValue(Integer.class);
-                                            databaseReference.child("PointsOnP3" + p3ID).addListenerForSingleValueEvent(new ValueEventListener() {
+                                            int pid3 = dataSnapshot.getValue(Integer.class);
+                                            databaseReference.child("PointsOnP3" + pid3).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                     if (!isAdded()) {
@@ -226,29 +226,29 @@ public class WalletFrag extends Fragment {
                                                     }
                                                     //Without stored bid points the product is bought (Buy Now!) for all its points.
                                                     if (dataSnapshot.getValue() != null || p3ptsleft != 0) {
-                                                        int guestToken = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
-                                                        if (guestToken == 0 || claimsstarted.contains("PointsOnP3" + p3ID)) {
+                                                        int pointson = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
+                                                        if (pointson == 0 || claimsstarted.contains("PointsOnP3" + pid3)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
                                                             loadw3();
                                                         } else {
                                                             if (points != 0 && points >= p3ptsleft) {
-                                                                claimsstarted.add("PointsOnP3" + p3ID);
+                                                                claimsstarted.add("PointsOnP3" + pid3);
                                                                 //Set Points in Database.
                                                                 transactionsref.push().setValue(dateStringNow() + " Clam Product for " + p3ptsleft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                                         if (!isAdded()) {
-                                                                            claimsstarted.remove("PointsOnP3" + p3ID);
+                                                                            claimsstarted.remove("PointsOnP3" + pid3);
                                                                             return;
                                                                         }
                                                                         if (dataSnapshot.getValue() != null) {
-                                                                            int valueypointsf = dataSnapshot.getValue(Integer.class);
-                                                                            int valuepointsl = valueypointsf - p3ptsleft;
-                                                                            pointsref.setValue(valuepointsl);
-                                                                            databaseReference.child("PointsOnP3" + p3ID).setValue(0);
-                                                                            String numb = user.getPhoneNumber();
+                                                                            int pointsbefore = dataSnapshot.getValue(Integer.class);
+                                                                            int pointsafter = pointsbefore - p3ptsleft;
+                                                                            pointsref.setValue(pointsafter);
+                                                                            databaseReference.child("PointsOnP3" + pid3).setValue(0);
+                                                                            String phonenumber = user.getPhoneNumber();
                                                                             progressDialog.cancel();
                                                                             addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
@@ -257,10 +257,10 @@ public class WalletFrag extends Fragment {
                                                                                         return;
                                                                                     }
                                                                                     if (dataSnapshot.getValue() != null) {
-                                                                                        String addre = String.valueOf(dataSnapshot.getValue(String.class));
+                                                                                        String address = String.valueOf(dataSnapshot.getValue(String.class));
                                                                                         loadw3();
                                                                                         loadpoints();
-                                                                                        String txtmail = "Hi..! My address is *" + addre + " " + numb + "* . I want to clam my products. Product ID: " + p3ID + " Token: *" + uid;
+                                                                                        String txtmail = "Hi..! My address is *" + address + " " + phonenumber + "* . I want to clam my products. Product ID: " + pid3 + " Token: *" + uid;
                                                                                         Intent mail = Home.sendmail("Product Clam!", txtmail);
                                                                                         if (intentavalable(mail)) {
                                                                                             startActivity(mail);
@@ -270,7 +270,7 @@ public class WalletFrag extends Fragment {
                                                                                     } else {
                                                                                         loadw3();
                                                                                         loadpoints();
-                                                                                        String txtmail = "Hi..! My address is *No Address " + numb + "* . I want to clam my products. Product ID: " + p3ID + " Token: *" + uid;
+                                                                                        String txtmail = "Hi..! My address is *No Address " + phonenumber + "* . I want to clam my products. Product ID: " + pid3 + " Token: *" + uid;
                                                                                         Intent mail = Home.sendmail("Product Clam!", txtmail);
                                                                                         if (intentavalable(mail)) {
                                                                                             startActivity(mail);
@@ -348,7 +348,7 @@ public class WalletFrag extends Fragment {
                 animb(p2clamproduct);
                 progressDialog.show();
                 loadw2();
-                if (!aBooleanwinner2) {
+                if (!iswinner2) {
                     pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -365,8 +365,8 @@ public class WalletFrag extends Fragment {
                                             return;
                                         }
                                         if (dataSnapshot.getValue() != null) {
-                                            int p2ID = dataSnapshot.getValue(Integer.class);
-                                            databaseReference.child("PointsOnP2" + p2ID).addListenerForSingleValueEvent(new ValueEventListener() {
+                                            int pid2 = dataSnapshot.getValue(Integer.class);
+                                            databaseReference.child("PointsOnP2" + pid2).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                     if (!isAdded()) {
@@ -374,29 +374,29 @@ public class WalletFrag extends Fragment {
                                                     }
                                                     //Without stored bid points the product is bought (Buy Now!) for all its points.
                                                     if (dataSnapshot.getValue() != null || p2ptsleft != 0) {
-                                                        int guestToken = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
-                                                        if (guestToken == 0 || claimsstarted.contains("PointsOnP2" + p2ID)) {
+                                                        int pointson = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
+                                                        if (pointson == 0 || claimsstarted.contains("PointsOnP2" + pid2)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
                                                             loadw2();
                                                         } else {
                                                             if (points != 0 && points >= p2ptsleft) {
-                                                                claimsstarted.add("PointsOnP2" + p2ID);
+                                                                claimsstarted.add("PointsOnP2" + pid2);
                                                                 //Set Points in Database.
                                                                 transactionsref.push().setValue(dateStringNow() + " Clam Product for " + p2ptsleft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                                         if (!isAdded()) {
-                                                                            claimsstarted.remove("PointsOnP2" + p2ID);
+                                                                            claimsstarted.remove("PointsOnP2" + pid2);
                                                                             return;
                                                                         }
                                                                         if (dataSnapshot.getValue() != null) {
-                                                                            int valueypointsf = dataSnapshot.getValue(Integer.class);
-                                                                            int valuepointsl = valueypointsf - p2ptsleft;
-                                                                            pointsref.setValue(valuepointsl);
-                                                                            databaseReference.child("PointsOnP2" + p2ID).setValue(0);
-                                                                            String numb = user.getPhoneNumber();
+                                                                            int pointsbefore = dataSnapshot.getValue(Integer.class);
+                                                                            int pointsafter = pointsbefore - p2ptsleft;
+                                                                            pointsref.setValue(pointsafter);
+                                                                            databaseReference.child("PointsOnP2" + pid2).setValue(0);
+                                                                            String phonenumber = user.getPhoneNumber();
                                                                             progressDialog.cancel();
                                                                             addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
@@ -405,10 +405,10 @@ public class WalletFrag extends Fragment {
                                                                                         return;
                                                                                     }
                                                                                     if (dataSnapshot.getValue() != null) {
-                                                                                        String addre = String.valueOf(dataSnapshot.getValue(String.class));
+                                                                                        String address = String.valueOf(dataSnapshot.getValue(String.class));
                                                                                         loadw2();
                                                                                         loadpoints();
-                                                                                        String txtmail = "Hi..! My address is *" + addre + " " + numb + "* . I want to clam my products. Product ID: " + p2ID + " Token: *" + uid;
+                                                                                        String txtmail = "Hi..! My address is *" + address + " " + phonenumber + "* . I want to clam my products. Product ID: " + pid2 + " Token: *" + uid;
                                                                                         Intent mail = Home.sendmail("Product Clam!", txtmail);
                                                                                         if (intentavalable(mail)) {
                                                                                             startActivity(mail);
@@ -418,7 +418,7 @@ public class WalletFrag extends Fragment {
                                                                                     } else {
                                                                                         loadw2();
                                                                                         loadpoints();
-                                                                                        String txtmail = "Hi..! My address is *No Address " + numb + "* . I want to clam my products. Product ID: " + p2ID + " Token: *" + uid;
+                                                                                        String txtmail = "Hi..! My address is *No Address " + phonenumber + "* . I want to clam my products. Product ID: " + pid2 + " Token: *" + uid;
                                                                                         Intent mail = Home.sendmail("Product Clam!", txtmail);
                                                                                         if (intentavalable(mail)) {
                                                                                             startActivity(mail);
@@ -498,7 +498,7 @@ public class WalletFrag extends Fragment {
                 animb(p1clamproduct);
                 progressDialog.show();
                 loadw1();
-                if (!aBooleanwinner1) {
+                if (!iswinner1) {
                     pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -515,38 +515,38 @@ public class WalletFrag extends Fragment {
                                             return;
                                         }
                                         if (dataSnapshot.getValue() != null) {
-                                            int p1ID = dataSnapshot.getValue(Integer.class);
-                                            databaseReference.child("PointsOnP1" + p1ID).addListenerForSingleValueEvent(new ValueEventListener() {
+                                            int pid1 = dataSnapshot.getValue(Integer.class);
+                                            databaseReference.child("PointsOnP1" + pid1).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                     if (!isAdded()) {
                                                         return;
                                                     }
                                                     //Without stored bid points the product is bought (Buy Now!) for all its points.
-                                                    if (dataSnapshot.getValue() != null || p1ptslrft != 0) {
-                                                        int guestToken = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
-                                                        if (guestToken == 0 || claimsstarted.contains("PointsOnP1" + p1ID)) {
+                                                    if (dataSnapshot.getValue() != null || p1ptsleft != 0) {
+                                                        int pointson = dataSnapshot.getValue() != null ? dataSnapshot.getValue(Integer.class) : -1;
+                                                        if (pointson == 0 || claimsstarted.contains("PointsOnP1" + pid1)) {
                                                             Toast.makeText(getActivity(), "Already Clamed!", Toast.LENGTH_SHORT).show();
                                                             loadpoints();
                                                             loadw1();
                                                         } else {
-                                                            if (points != 0 && points >= p1ptslrft) {
-                                                                claimsstarted.add("PointsOnP1" + p1ID);
+                                                            if (points != 0 && points >= p1ptsleft) {
+                                                                claimsstarted.add("PointsOnP1" + pid1);
                                                                 //Set Points in Database.
-                                                                transactionsref.push().setValue(dateStringNow() + " Clam Product for " + p1ptslrft + " Points.");
+                                                                transactionsref.push().setValue(dateStringNow() + " Clam Product for " + p1ptsleft + " Points.");
                                                                 pointsref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                                         if (!isAdded()) {
-                                                                            claimsstarted.remove("PointsOnP1" + p1ID);
+                                                                            claimsstarted.remove("PointsOnP1" + pid1);
                                                                             return;
                                                                         }
                                                                         if (dataSnapshot.getValue() != null) {
-                                                                            int valueypointsf = dataSnapshot.getValue(Integer.class);
-                                                                            int valuepointsl = valueypointsf - p1ptslrft;
-                                                                            pointsref.setValue(valuepointsl);
-                                                                            databaseReference.child("PointsOnP1" + p1ID).setValue(0);
-                                                                            String numb = user.getPhoneNumber();
+                                                                            int pointsbefore = dataSnapshot.getValue(Integer.class);
+                                                                            int pointsafter = pointsbefore - p1ptsleft;
+                                                                            pointsref.setValue(pointsafter);
+                                                                            databaseReference.child("PointsOnP1" + pid1).setValue(0);
+                                                                            String phonenumber = user.getPhoneNumber();
                                                                             progressDialog.cancel();
                                                                             addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
@@ -555,10 +555,10 @@ public class WalletFrag extends Fragment {
                                                                                         return;
                                                                                     }
                                                                                     if (dataSnapshot.getValue() != null) {
-                                                                                        String addre = String.valueOf(dataSnapshot.getValue(String.class));
+                                                                                        String address = String.valueOf(dataSnapshot.getValue(String.class));
                                                                                         loadw1();
                                                                                         loadpoints();
-                                                                                        String txtmail = "Hi..! My address is *" + addre + " " + numb + "* . I want to clam my products. Product ID: " + p1ID + " Token: *" + uid;
+                                                                                        String txtmail = "Hi..! My address is *" + address + " " + phonenumber + "* . I want to clam my products. Product ID: " + pid1 + " Token: *" + uid;
                                                                                         Intent mail = Home.sendmail("Product Clam!", txtmail);
                                                                                         if (intentavalable(mail)) {
                                                                                             startActivity(mail);
@@ -568,7 +568,7 @@ public class WalletFrag extends Fragment {
                                                                                     } else {
                                                                                         loadw1();
                                                                                         loadpoints();
-                                                                                        String txtmail = "Hi..! My address is *No Address! " + numb + "* . I want to clam my products. Product ID: " + p1ID + " Token: *" + uid;
+                                                                                        String txtmail = "Hi..! My address is *No Address! " + phonenumber + "* . I want to clam my products. Product ID: " + pid1 + " Token: *" + uid;
                                                                                         Intent mail = Home.sendmail("Product Clam!", txtmail);
                                                                                         if (intentavalable(mail)) {
                                                                                             startActivity(mail);
@@ -647,7 +647,7 @@ public class WalletFrag extends Fragment {
                 animb(p3clamgift);
                 progressDialog.show();
                 loadw3();
-                if (!aBooleanwinner3) {
+                if (!iswinner3) {
                     if (p3pointon != 0) {
                         p3gname.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
@@ -656,7 +656,7 @@ public class WalletFrag extends Fragment {
                                     return;
                                 }
                                 if (dataSnapshot.getValue() != null) {
-                                    String pname = dataSnapshot.getValue(String.class);
+                                    String gname = dataSnapshot.getValue(String.class);
                                     addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -664,17 +664,17 @@ public class WalletFrag extends Fragment {
                                                 return;
                                             }
                                             if (dataSnapshot.getValue() != null) {
-                                                String addre = String.valueOf(dataSnapshot.getValue(String.class));
-                                                String numb = user.getPhoneNumber();
+                                                String address = String.valueOf(dataSnapshot.getValue(String.class));
+                                                String phonenumber = user.getPhoneNumber();
                                                 //If address is available.
                                                 setpointson("PointsOnP3", p3ID);
                                                 progressDialog.cancel();
-                                                String string5 = "Hi..! My address is *" + addre + " " + numb + "* . I want to clam my gift products. Product : " + pname + " Token: *" + uid;
-                                                Intent mail = Home.sendmail("Product Gift Clam!", string5);
+                                                String txtmail = "Hi..! My address is *" + address + " " + phonenumber + "* . I want to clam my gift products. Product : " + gname + " Token: *" + uid;
+                                                Intent mail = Home.sendmail("Product Gift Clam!", txtmail);
                                                 if (intentavalable(mail)) {
                                                     startActivity(mail);
                                                 } else {
-                                                    reportErrorToDB("Not Found Email Intent " + string5);
+                                                    reportErrorToDB("Not Found Email Intent " + txtmail);
                                                 }
                                             } else {
                                                 //If address is not available.
@@ -719,7 +719,7 @@ public class WalletFrag extends Fragment {
                 animb(p2clamgift);
                 progressDialog.show();
                 loadw2();
-                if (!aBooleanwinner2) {
+                if (!iswinner2) {
                     if (p2pointon != 0) {
                         p2gname.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
@@ -728,7 +728,7 @@ public class WalletFrag extends Fragment {
                                     return;
                                 }
                                 if (dataSnapshot.getValue() != null) {
-                                    String pname = dataSnapshot.getValue(String.class);
+                                    String gname = dataSnapshot.getValue(String.class);
                                     addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -736,17 +736,17 @@ public class WalletFrag extends Fragment {
                                                 return;
                                             }
                                             if (dataSnapshot.getValue() != null) {
-                                                String addre = String.valueOf(dataSnapshot.getValue(String.class));
-                                                String numb = user.getPhoneNumber();
+                                                String address = String.valueOf(dataSnapshot.getValue(String.class));
+                                                String phonenumber = user.getPhoneNumber();
                                                 //If address is available.
                                                 setpointson("PointsOnP2", p2ID);
                                                 progressDialog.cancel();
-                                                String string5 = "Hi..! My address is *" + addre + " " + numb + "* . I want to clam my gift products. Product : " + pname + " Token: *" + uid;
-                                                Intent mail = Home.sendmail("Product Gift Clam!", string5);
+                                                String txtmail = "Hi..! My address is *" + address + " " + phonenumber + "* . I want to clam my gift products. Product : " + gname + " Token: *" + uid;
+                                                Intent mail = Home.sendmail("Product Gift Clam!", txtmail);
                                                 if (intentavalable(mail)) {
                                                     startActivity(mail);
                                                 } else {
-                                                    reportErrorToDB("Not Found Email Intent " + string5);
+                                                    reportErrorToDB("Not Found Email Intent " + txtmail);
                                                 }
                                             } else {
                                                 //If address is not available.
@@ -791,7 +791,7 @@ public class WalletFrag extends Fragment {
                 animb(p1clamgift);
                 progressDialog.show();
                 loadw1();
-                if (!aBooleanwinner1) {
+                if (!iswinner1) {
                     if (p1pointon != 0) {
                         p1gname.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
@@ -800,7 +800,7 @@ public class WalletFrag extends Fragment {
                                     return;
                                 }
                                 if (dataSnapshot.getValue() != null) {
-                                    String pname = dataSnapshot.getValue(String.class);
+                                    String gname = dataSnapshot.getValue(String.class);
                                     addressdbr.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -808,17 +808,17 @@ public class WalletFrag extends Fragment {
                                                 return;
                                             }
                                             if (dataSnapshot.getValue() != null) {
-                                                String addre = String.valueOf(dataSnapshot.getValue(String.class));
-                                                String numb = user.getPhoneNumber();
+                                                String address = String.valueOf(dataSnapshot.getValue(String.class));
+                                                String phonenumber = user.getPhoneNumber();
                                                 //If address is available.
                                                 setpointson("PointsOnP1", p1ID);
                                                 progressDialog.cancel();
-                                                String string1 = "Hi..! My address is *" + addre + " " + numb + "* . I want to clam my gift products. Product : " + pname + " Token: *" + uid;
-                                                Intent mail = Home.sendmail("Product Gift Clam!", string1);
+                                                String txtmail = "Hi..! My address is *" + address + " " + phonenumber + "* . I want to clam my gift products. Product : " + gname + " Token: *" + uid;
+                                                Intent mail = Home.sendmail("Product Gift Clam!", txtmail);
                                                 if (intentavalable(mail)) {
                                                     startActivity(mail);
                                                 } else {
-                                                    reportErrorToDB("Not Found Email Intent " + string1);
+                                                    reportErrorToDB("Not Found Email Intent " + txtmail);
                                                 }
                                             } else {
                                                 //If address is not available.
@@ -866,19 +866,18 @@ public class WalletFrag extends Fragment {
     }
 
     private String dateStringNow() {
-        Long tsLong = System.currentTimeMillis();
-        Date n = new Date(tsLong);
-        return DateFormat.format("yyyy-MM-dd HH:mm:ss", n).toString();
+        Date now = new Date(System.currentTimeMillis());
+        return DateFormat.format("yyyy-MM-dd HH:mm:ss", now).toString();
 
     }
 
-    private void setpointson(final String PointsOn, DatabaseReference pid) {
+    private void setpointson(final String pointsonprefix, DatabaseReference pid) {
         pid.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
-                    int vt = dataSnapshot.getValue(Integer.class);
-                    databaseReference.child(PointsOn + vt).setValue(0);
+                    int productid = dataSnapshot.getValue(Integer.class);
+                    databaseReference.child(pointsonprefix + productid).setValue(0);
                     if (isAdded()) {
                         Toast.makeText(getActivity(), "Clamed!", Toast.LENGTH_SHORT).show();
                     }
@@ -923,9 +922,9 @@ public class WalletFrag extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
-                                    String w2 = String.valueOf(dataSnapshot.getValue(String.class));
-                                    if (w2.equals(uid)) {
-                                        aBooleanwinner3 = true;
+                                    String winneruid3 = String.valueOf(dataSnapshot.getValue(String.class));
+                                    if (winneruid3.equals(uid)) {
+                                        iswinner3 = true;
                                         p3clamproduct.setText("Clam Product!");
                                         discriptionp3.setText("Congratulations! You are the winner of this product! Simply click on Clam Product to Clam both Product and Gift (If Available!).");
                                     } else {
@@ -1000,8 +999,7 @@ public class WalletFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     int price3 = dataSnapshot.getValue(Integer.class);
-                                    String priceget3 = String.valueOf(price3);
-                                    pricep3.setText("₹ " + priceget3);
+                                    pricep3.setText("₹ " + price3);
                                 } else {
                                     pricep3.setText("₹ 00.00");
                                 }
@@ -1065,9 +1063,9 @@ public class WalletFrag extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
-                                    String w2 = String.valueOf(dataSnapshot.getValue(String.class));
-                                    if (w2.equals(uid)) {
-                                        aBooleanwinner2 = true;
+                                    String winneruid2 = String.valueOf(dataSnapshot.getValue(String.class));
+                                    if (winneruid2.equals(uid)) {
+                                        iswinner2 = true;
                                         p2clamproduct.setText("Clam Product!");
                                         discriptionp2.setText("Congratulations! You are the winner of this product! Simply click on Clam Product to Clam both Product and Gift (If Available!).");
                                     } else {
@@ -1142,8 +1140,7 @@ public class WalletFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     int price2 = dataSnapshot.getValue(Integer.class);
-                                    String priceget2 = String.valueOf(price2);
-                                    pricep2.setText("₹ " + priceget2);
+                                    pricep2.setText("₹ " + price2);
                                 } else {
                                     pricep2.setText("₹ 00.00");
                                 }
@@ -1205,9 +1202,9 @@ public class WalletFrag extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
-                                    String w1 = String.valueOf(dataSnapshot.getValue(String.class));
-                                    if (w1.equals(uid)) {
-                                        aBooleanwinner1 = true;
+                                    String winneruid1 = String.valueOf(dataSnapshot.getValue(String.class));
+                                    if (winneruid1.equals(uid)) {
+                                        iswinner1 = true;
                                         p1clamproduct.setText("Clam Product!");
                                         discriptionp1.setText("Congratulations! You are the winner of this product! Simply click on Clam Product to Clam both Product and Gift (If Available!).");
                                     } else {
@@ -1223,11 +1220,11 @@ public class WalletFrag extends Fragment {
                                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                             if (dataSnapshot.getValue() != null) {
                                                                 Integer onPoints = dataSnapshot.getValue(Integer.class);
-                                                                p1ptslrft = pntprice - onPoints;
+                                                                p1ptsleft = pntprice - onPoints;
                                                                 p1pointon = onPoints;
-                                                                discriptionp1.setText("Your " + p1ptslrft + " Points will be deducted if you clam product. And No Money will be deducted if you clam Gift.");
+                                                                discriptionp1.setText("Your " + p1ptsleft + " Points will be deducted if you clam product. And No Money will be deducted if you clam Gift.");
                                                             } else {
-                                                                p1ptslrft = pntprice;
+                                                                p1ptsleft = pntprice;
                                                                 p1clamproduct.setText("Buy Now!");
                                                                 discriptionp1.setText("Your " + String.valueOf(pntprice) + " Points will be deducted if you Buy this product. Note : Product gift will not be send to you.");
                                                             }
@@ -1283,8 +1280,7 @@ public class WalletFrag extends Fragment {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.getValue() != null) {
                                     int price1 = dataSnapshot.getValue(Integer.class);
-                                    String priceget1 = String.valueOf(price1);
-                                    pricep1.setText("₹ " + priceget1);
+                                    pricep1.setText("₹ " + price1);
                                 } else {
                                     pricep1.setText("₹ 00.00");
                                 }
@@ -1376,8 +1372,8 @@ public class WalletFrag extends Fragment {
         });
     }
 
-    public void animb(Button bookbtn) {
-        bookbtn.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.button_press_anim));
+    public void animb(Button button) {
+        button.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.button_press_anim));
     }
 
     public void reportErrorToDB(String errorreport) {
