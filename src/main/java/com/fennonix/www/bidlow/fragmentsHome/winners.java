@@ -661,9 +661,9 @@ public class winners extends Fragment {
                 if(dataSnapshot.getValue() != null) {
                     // The ID must be numeric. A value of 0 or a missing node shows the "Not
                     // Available" state instead of product details.
-                    final int pid1 = (dataSnapshot.getValue(Integer.class));
-                    if(pid1!=0){
-                        DatabaseReference pro3 = winnersref.child("Product" + pid1);
+                    final int pid = (dataSnapshot.getValue(Integer.class));
+                    if(pid!=0){
+                        DatabaseReference pro3 = winnersref.child("Product" + pid);
                         pro3.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -687,8 +687,8 @@ public class winners extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
-                                String g = (String.valueOf(dataSnapshot.getValue(String.class)));
-                                titlep3.setText(g);
+                                String pname = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                titlep3.setText(pname);
                                 }else{
                                     titlep3.setText("No Products");
                                 }
@@ -705,8 +705,8 @@ public class winners extends Fragment {
                                 if(dataSnapshot.getValue() != null){
                                     // The price is read as an Integer, so a stored 499 shows as "₹
                                     // 499". A missing price falls back to the literal "₹ 00.00".
-                                    final String gp1 = (String.valueOf(dataSnapshot.getValue(Integer.class)));
-                                    pricep3.setText("₹ " + gp1);
+                                    final String pprice = (String.valueOf(dataSnapshot.getValue(Integer.class)));
+                                    pricep3.setText("₹ " + pprice);
                                 }else{
                                     pricep3.setText("₹ 00.00");
                                 }
@@ -722,8 +722,8 @@ public class winners extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
-                                    final String pperp1 = (String.valueOf(dataSnapshot.getValue(String.class)));
-                                    perbidcost3.setText(pperp1);
+                                    final String winnername = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                    perbidcost3.setText(winnername);
                                     // The winning bid is only read when a winner exists. A missing
                                     // bid prints a fixed 0.1 rather than leaving the field blank.
                                     p3pwinnerbid.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -733,8 +733,8 @@ public class winners extends Fragment {
                                                 // A stored bid of 12.5 shows as "Winning Bid: ₹
                                                 // 12.5", and a whole number such as 12 shows as
                                                 // "12.0".
-                                                final Double wb1 = (dataSnapshot.getValue(Double.class));
-                                                String newbidc = String.valueOf(wb1);
+                                                final Double winningbid = (dataSnapshot.getValue(Double.class));
+                                                String newbidc = String.valueOf(winningbid);
                                                 perbidcost3b.setText("Winning Bid: ₹ " + newbidc);
                                             }else{
                                                 perbidcost3b.setText("Winning Bid: ₹ 0.1");
@@ -808,9 +808,9 @@ public class winners extends Fragment {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.getValue() != null) {
-                    final int pid1 = (dataSnapshot.getValue(Integer.class));
-                    if(pid1!=0){
-                        DatabaseReference pro2 = winnersref.child("Product" + pid1);
+                    final int pid = (dataSnapshot.getValue(Integer.class));
+                    if(pid!=0){
+                        DatabaseReference pro2 = winnersref.child("Product" + pid);
                         pro2.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -832,8 +832,8 @@ public class winners extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
-                                    String g = (String.valueOf(dataSnapshot.getValue(String.class)));
-                                    titlep2.setText(g);
+                                    String pname = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                    titlep2.setText(pname);
                                 }else{
                                     titlep2.setText("No Products");
                                 }
@@ -848,8 +848,8 @@ public class winners extends Fragment {
                         p2pprice.addListenerForSingleValueEvent(new ValueEventListener() {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null){
-                                    final String gp1 = (String.valueOf(dataSnapshot.getValue(Integer.class)));
-                                    pricep2.setText("₹ " + gp1);
+                                    final String pprice = (String.valueOf(dataSnapshot.getValue(Integer.class)));
+                                    pricep2.setText("₹ " + pprice);
                                 }else{
                                     pricep2.setText("₹ 00.00");
                                 }
@@ -865,14 +865,14 @@ public class winners extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
-                                    final String pperp1 = (String.valueOf(dataSnapshot.getValue(String.class)));
-                                    perbidcost2.setText(pperp1);
+                                    final String winnername = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                    perbidcost2.setText(winnername);
                                     p2pwinnerbid.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             if(dataSnapshot.getValue() != null){
-                                                final Double wb1 = (dataSnapshot.getValue(Double.class));
-                                                String newb = String.valueOf(wb1);
+                                                final Double winningbid = (dataSnapshot.getValue(Double.class));
+                                                String newb = String.valueOf(winningbid);
                                                 perbidcost2b.setText("Winning Bid: ₹ " + newb);
                                             }else{
                                                 perbidcost2b.setText("Winning Bid: ₹0.1");
@@ -911,9 +911,9 @@ public class winners extends Fragment {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.getValue() != null) {
-                    final int pid1 = (dataSnapshot.getValue(Integer.class));
-                    if(pid1!=0){
-                        DatabaseReference pro1 = winnersref.child("Product" + pid1);
+                    final int pid = (dataSnapshot.getValue(Integer.class));
+                    if(pid!=0){
+                        DatabaseReference pro1 = winnersref.child("Product" + pid);
                         pro1.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -935,8 +935,8 @@ public class winners extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
-                                    String g = (String.valueOf(dataSnapshot.getValue(String.class)));
-                                    titlep1.setText(g);
+                                    String pname = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                    titlep1.setText(pname);
                                 }else{
                                     titlep1.setText("No Products");
                                 }
@@ -951,8 +951,8 @@ public class winners extends Fragment {
                         p1pprice.addListenerForSingleValueEvent(new ValueEventListener() {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null){
-                                    final String gp1 = (String.valueOf(dataSnapshot.getValue(Integer.class)));
-                                    pricep1.setText("₹ " + gp1);
+                                    final String pprice = (String.valueOf(dataSnapshot.getValue(Integer.class)));
+                                    pricep1.setText("₹ " + pprice);
                                 }else{
                                     pricep1.setText("₹ 00.00");
                                 }
@@ -968,14 +968,14 @@ public class winners extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
-                                    final String pperp1 = (String.valueOf(dataSnapshot.getValue(String.class)));
-                                    perbidcost1.setText(pperp1);
+                                    final String winnername = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                    perbidcost1.setText(winnername);
                                     p1pwinnerbid.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             if(dataSnapshot.getValue() != null){
-                                                final Double wb1 = (dataSnapshot.getValue(Double.class));
-                                                String newb = String.valueOf(wb1);
+                                                final Double winningbid = (dataSnapshot.getValue(Double.class));
+                                                String newb = String.valueOf(winningbid);
                                                 perbidcost1b.setText("Winning Bid: ₹ " + newb);
                                             }else{
                                                 perbidcost1b.setText(" Winning Bid: ₹0.1");
