@@ -492,10 +492,9 @@ public class winners extends Fragment {
                             // both treated as "no gift".
                             final int gprice1 =(dataSnapshot.getValue(Integer.class));
                             if (gprice1 != 0) {
-                                String gprice = String.valueOf(gprice1);
                                 // The gift reuses the product slot: its price, title and image
                                 // replace the product's until refresheverything runs again.
-                                pricep1.setText("₹ " + gprice);
+                                pricep1.setText("₹ " + gprice1);
                                 p1gname.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -549,8 +548,7 @@ public class winners extends Fragment {
                         if(dataSnapshot.getValue() != null){
                             final int gprice2 = (dataSnapshot.getValue(Integer.class));
                             if (gprice2 != 0) {
-                                String gprice = String.valueOf(gprice2);
-                                pricep2.setText("₹ " + gprice);
+                                pricep2.setText("₹ " + gprice2);
                                 p2gname.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -599,8 +597,7 @@ public class winners extends Fragment {
                         if(dataSnapshot.getValue() != null){
                             final int gprice3 = (dataSnapshot.getValue(Integer.class));
                             if (gprice3 != 0) {
-                                String gprice = String.valueOf(gprice3);
-                                pricep3.setText("₹ " + gprice);
+                                pricep3.setText("₹ " + gprice3);
                                 p3gname.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -663,8 +660,7 @@ public class winners extends Fragment {
                     // Available" state instead of product details.
                     final int pid = (dataSnapshot.getValue(Integer.class));
                     if(pid!=0){
-                        DatabaseReference pro3 = winnersref.child("Product" + pid);
-                        pro3.addListenerForSingleValueEvent(new ValueEventListener() {
+                        winnersref.child("Product" + pid).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // This only changes the button label. Claim eligibility is checked
@@ -734,8 +730,7 @@ public class winners extends Fragment {
                                                 // 12.5", and a whole number such as 12 shows as
                                                 // "12.0".
                                                 final Double winningbid = (dataSnapshot.getValue(Double.class));
-                                                String newbidc = String.valueOf(winningbid);
-                                                perbidcost3b.setText("Winning Bid: ₹ " + newbidc);
+                                                perbidcost3b.setText("Winning Bid: ₹ " + winningbid);
                                             }else{
                                                 perbidcost3b.setText("Winning Bid: ₹ 0.1");
                                             }
@@ -810,8 +805,7 @@ public class winners extends Fragment {
                 if(dataSnapshot.getValue() != null) {
                     final int pid = (dataSnapshot.getValue(Integer.class));
                     if(pid!=0){
-                        DatabaseReference pro2 = winnersref.child("Product" + pid);
-                        pro2.addListenerForSingleValueEvent(new ValueEventListener() {
+                        winnersref.child("Product" + pid).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
@@ -872,8 +866,7 @@ public class winners extends Fragment {
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             if(dataSnapshot.getValue() != null){
                                                 final Double winningbid = (dataSnapshot.getValue(Double.class));
-                                                String newb = String.valueOf(winningbid);
-                                                perbidcost2b.setText("Winning Bid: ₹ " + newb);
+                                                perbidcost2b.setText("Winning Bid: ₹ " + winningbid);
                                             }else{
                                                 perbidcost2b.setText("Winning Bid: ₹0.1");
                                             }
@@ -913,8 +906,7 @@ public class winners extends Fragment {
                 if(dataSnapshot.getValue() != null) {
                     final int pid = (dataSnapshot.getValue(Integer.class));
                     if(pid!=0){
-                        DatabaseReference pro1 = winnersref.child("Product" + pid);
-                        pro1.addListenerForSingleValueEvent(new ValueEventListener() {
+                        winnersref.child("Product" + pid).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
@@ -975,8 +967,7 @@ public class winners extends Fragment {
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             if(dataSnapshot.getValue() != null){
                                                 final Double winningbid = (dataSnapshot.getValue(Double.class));
-                                                String newb = String.valueOf(winningbid);
-                                                perbidcost1b.setText("Winning Bid: ₹ " + newb);
+                                                perbidcost1b.setText("Winning Bid: ₹ " + winningbid);
                                             }else{
                                                 perbidcost1b.setText(" Winning Bid: ₹0.1");
                                             }
