@@ -300,7 +300,7 @@ public class winners extends Fragment {
                                                              return;
                                                          }
                                                         if(dataSnapshot.getValue() != null){
-                                                        String getname = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                                        String getaddress = (String.valueOf(dataSnapshot.getValue(String.class)));
                                                         String contact = user.getPhoneNumber();
                                                             dueref = databaseReference.child("DueP2" + pid);
                                                             dueref.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -313,7 +313,7 @@ public class winners extends Fragment {
                                                                         String dueamount = String.valueOf(dataSnapshot.getValue(Double.class));
                                                                         //string creation
                                                                         progressDialog.cancel();
-                                                                        startActivity(Home.sendmail("Winner Product Clam!","Hi..! My address is *"+ getname+
+                                                                        startActivity(Home.sendmail("Winner Product Clam!","Hi..! My address is *"+ getaddress+
                                                                                 " " + contact +"* . I want to clam my winning products. PID " +pid
                                                                                 +" Token: *"+uid+"* _*Due Amount: " +dueamount+"*_"));
                                                                     }else{
@@ -404,7 +404,7 @@ public class winners extends Fragment {
                                                              return;
                                                          }
                                                          if(dataSnapshot.getValue() != null){
-                                                             String getname = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                                             String getaddress = (String.valueOf(dataSnapshot.getValue(String.class)));
                                                              String contact = user.getPhoneNumber();
                                                              // The dialog is dismissed before the due amount
                                                              // arrives, so the message screen opens later with no
@@ -419,7 +419,7 @@ public class winners extends Fragment {
                                                                      }
                                                                      if(dataSnapshot.getValue() != null){
                                                                          String dueamount = String.valueOf(dataSnapshot.getValue(Double.class));
-                                                                        startActivity(Home.sendmail("Winner Product Clam!","Hi..! My address is *"+ getname+
+                                                                        startActivity(Home.sendmail("Winner Product Clam!","Hi..! My address is *"+ getaddress+
                                                                                 " " + contact +"* . I want to clam my winning products. PID " +pid
                                                                                 +" Token: *"+uid+"* _*Due Amount: " +dueamount+"*_"));                                                                     }
                                                                  }
