@@ -766,18 +766,18 @@ public class winners extends Fragment {
     }
 
     /**
-     * Shared by all three slots despite the slot-specific parameter names. A null context means
+     * Shared by all three slots. A null context means
      * the fragment is no longer attached, so no views or resources are touched. The gift button is
      * disabled, and the image button is disabled with a placeholder icon.
      */
-    private void setNotavailable(TextView title, Button productgiftbtn3, TextView perbidcost3b, TextView pricep3, ImageButton p1image, Context context) {
+    private void setNotavailable(TextView title, Button productgiftbtn, TextView perbidcost, TextView price, ImageButton image, Context context) {
         if(context != null){
             title.setText("Not Available!");
-            productgiftbtn3.setEnabled(false);
-            perbidcost3b.setText("No One!");
-            pricep3.setText("₹ 0.00");
-            p1image.setImageDrawable(getResources().getDrawable(R.drawable.bidicon));
-            p1image.setEnabled(false);
+            productgiftbtn.setEnabled(false);
+            perbidcost.setText("No One!");
+            price.setText("₹ 0.00");
+            image.setImageDrawable(getResources().getDrawable(R.drawable.bidicon));
+            image.setEnabled(false);
             progressDialog.cancel();
         }
     }
