@@ -300,7 +300,7 @@ public class winners extends Fragment {
                                                              return;
                                                          }
                                                         if(dataSnapshot.getValue() != null){
-                                                        String getname = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                                        String getaddress = (String.valueOf(dataSnapshot.getValue(String.class)));
                                                         String contact = user.getPhoneNumber();
                                                             dueref = databaseReference.child("DueP2" + pid);
                                                             dueref.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -313,7 +313,7 @@ public class winners extends Fragment {
                                                                         String dueamount = String.valueOf(dataSnapshot.getValue(Double.class));
                                                                         //string creation
                                                                         progressDialog.cancel();
-                                                                        startActivity(Home.sendmail("Winner Product Clam!","Hi..! My address is *"+ getname+
+                                                                        startActivity(Home.sendmail("Winner Product Clam!","Hi..! My address is *"+ getaddress+
                                                                                 " " + contact +"* . I want to clam my winning products. PID " +pid
                                                                                 +" Token: *"+uid+"* _*Due Amount: " +dueamount+"*_"));
                                                                     }else{
@@ -404,7 +404,7 @@ public class winners extends Fragment {
                                                              return;
                                                          }
                                                          if(dataSnapshot.getValue() != null){
-                                                             String getname = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                                             String getaddress = (String.valueOf(dataSnapshot.getValue(String.class)));
                                                              String contact = user.getPhoneNumber();
                                                              // The dialog is dismissed before the due amount
                                                              // arrives, so the message screen opens later with no
@@ -419,7 +419,7 @@ public class winners extends Fragment {
                                                                      }
                                                                      if(dataSnapshot.getValue() != null){
                                                                          String dueamount = String.valueOf(dataSnapshot.getValue(Double.class));
-                                                                        startActivity(Home.sendmail("Winner Product Clam!","Hi..! My address is *"+ getname+
+                                                                        startActivity(Home.sendmail("Winner Product Clam!","Hi..! My address is *"+ getaddress+
                                                                                 " " + contact +"* . I want to clam my winning products. PID " +pid
                                                                                 +" Token: *"+uid+"* _*Due Amount: " +dueamount+"*_"));                                                                     }
                                                                  }
@@ -492,10 +492,9 @@ public class winners extends Fragment {
                             // both treated as "no gift".
                             final int gprice1 =(dataSnapshot.getValue(Integer.class));
                             if (gprice1 != 0) {
-                                String gprice = String.valueOf(gprice1);
                                 // The gift reuses the product slot: its price, title and image
                                 // replace the product's until refresheverything runs again.
-                                pricep1.setText("₹ " + gprice);
+                                pricep1.setText("₹ " + gprice1);
                                 p1gname.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -549,8 +548,7 @@ public class winners extends Fragment {
                         if(dataSnapshot.getValue() != null){
                             final int gprice2 = (dataSnapshot.getValue(Integer.class));
                             if (gprice2 != 0) {
-                                String gprice = String.valueOf(gprice2);
-                                pricep2.setText("₹ " + gprice);
+                                pricep2.setText("₹ " + gprice2);
                                 p2gname.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -599,8 +597,7 @@ public class winners extends Fragment {
                         if(dataSnapshot.getValue() != null){
                             final int gprice3 = (dataSnapshot.getValue(Integer.class));
                             if (gprice3 != 0) {
-                                String gprice = String.valueOf(gprice3);
-                                pricep3.setText("₹ " + gprice);
+                                pricep3.setText("₹ " + gprice3);
                                 p3gname.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -661,10 +658,9 @@ public class winners extends Fragment {
                 if(dataSnapshot.getValue() != null) {
                     // The ID must be numeric. A value of 0 or a missing node shows the "Not
                     // Available" state instead of product details.
-                    final int pid1 = (dataSnapshot.getValue(Integer.class));
-                    if(pid1!=0){
-                        DatabaseReference pro3 = winnersref.child("Product" + pid1);
-                        pro3.addListenerForSingleValueEvent(new ValueEventListener() {
+                    final int pid = (dataSnapshot.getValue(Integer.class));
+                    if(pid!=0){
+                        winnersref.child("Product" + pid).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // This only changes the button label. Claim eligibility is checked
@@ -687,8 +683,8 @@ public class winners extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
-                                String g = (String.valueOf(dataSnapshot.getValue(String.class)));
-                                titlep3.setText(g);
+                                String pname = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                titlep3.setText(pname);
                                 }else{
                                     titlep3.setText("No Products");
                                 }
@@ -705,8 +701,8 @@ public class winners extends Fragment {
                                 if(dataSnapshot.getValue() != null){
                                     // The price is read as an Integer, so a stored 499 shows as "₹
                                     // 499". A missing price falls back to the literal "₹ 00.00".
-                                    final String gp1 = (String.valueOf(dataSnapshot.getValue(Integer.class)));
-                                    pricep3.setText("₹ " + gp1);
+                                    final String pprice = (String.valueOf(dataSnapshot.getValue(Integer.class)));
+                                    pricep3.setText("₹ " + pprice);
                                 }else{
                                     pricep3.setText("₹ 00.00");
                                 }
@@ -722,8 +718,8 @@ public class winners extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
-                                    final String pperp1 = (String.valueOf(dataSnapshot.getValue(String.class)));
-                                    perbidcost3.setText(pperp1);
+                                    final String winnername = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                    perbidcost3.setText(winnername);
                                     // The winning bid is only read when a winner exists. A missing
                                     // bid prints a fixed 0.1 rather than leaving the field blank.
                                     p3pwinnerbid.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -733,9 +729,8 @@ public class winners extends Fragment {
                                                 // A stored bid of 12.5 shows as "Winning Bid: ₹
                                                 // 12.5", and a whole number such as 12 shows as
                                                 // "12.0".
-                                                final Double wb1 = (dataSnapshot.getValue(Double.class));
-                                                String newbidc = String.valueOf(wb1);
-                                                perbidcost3b.setText("Winning Bid: ₹ " + newbidc);
+                                                final Double winningbid = (dataSnapshot.getValue(Double.class));
+                                                perbidcost3b.setText("Winning Bid: ₹ " + winningbid);
                                             }else{
                                                 perbidcost3b.setText("Winning Bid: ₹ 0.1");
                                             }
@@ -771,18 +766,18 @@ public class winners extends Fragment {
     }
 
     /**
-     * Shared by all three slots despite the slot-specific parameter names. A null context means
+     * Shared by all three slots. A null context means
      * the fragment is no longer attached, so no views or resources are touched. The gift button is
      * disabled, and the image button is disabled with a placeholder icon.
      */
-    private void setNotavailable(TextView title, Button productgiftbtn3, TextView perbidcost3b, TextView pricep3, ImageButton p1image, Context context) {
+    private void setNotavailable(TextView title, Button productgiftbtn, TextView perbidcost, TextView price, ImageButton image, Context context) {
         if(context != null){
             title.setText("Not Available!");
-            productgiftbtn3.setEnabled(false);
-            perbidcost3b.setText("No One!");
-            pricep3.setText("₹ 0.00");
-            p1image.setImageDrawable(getResources().getDrawable(R.drawable.bidicon));
-            p1image.setEnabled(false);
+            productgiftbtn.setEnabled(false);
+            perbidcost.setText("No One!");
+            price.setText("₹ 0.00");
+            image.setImageDrawable(getResources().getDrawable(R.drawable.bidicon));
+            image.setEnabled(false);
             progressDialog.cancel();
         }
     }
@@ -808,10 +803,9 @@ public class winners extends Fragment {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.getValue() != null) {
-                    final int pid1 = (dataSnapshot.getValue(Integer.class));
-                    if(pid1!=0){
-                        DatabaseReference pro2 = winnersref.child("Product" + pid1);
-                        pro2.addListenerForSingleValueEvent(new ValueEventListener() {
+                    final int pid = (dataSnapshot.getValue(Integer.class));
+                    if(pid!=0){
+                        winnersref.child("Product" + pid).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
@@ -832,8 +826,8 @@ public class winners extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
-                                    String g = (String.valueOf(dataSnapshot.getValue(String.class)));
-                                    titlep2.setText(g);
+                                    String pname = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                    titlep2.setText(pname);
                                 }else{
                                     titlep2.setText("No Products");
                                 }
@@ -848,8 +842,8 @@ public class winners extends Fragment {
                         p2pprice.addListenerForSingleValueEvent(new ValueEventListener() {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null){
-                                    final String gp1 = (String.valueOf(dataSnapshot.getValue(Integer.class)));
-                                    pricep2.setText("₹ " + gp1);
+                                    final String pprice = (String.valueOf(dataSnapshot.getValue(Integer.class)));
+                                    pricep2.setText("₹ " + pprice);
                                 }else{
                                     pricep2.setText("₹ 00.00");
                                 }
@@ -865,15 +859,14 @@ public class winners extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
-                                    final String pperp1 = (String.valueOf(dataSnapshot.getValue(String.class)));
-                                    perbidcost2.setText(pperp1);
+                                    final String winnername = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                    perbidcost2.setText(winnername);
                                     p2pwinnerbid.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             if(dataSnapshot.getValue() != null){
-                                                final Double wb1 = (dataSnapshot.getValue(Double.class));
-                                                String newb = String.valueOf(wb1);
-                                                perbidcost2b.setText("Winning Bid: ₹ " + newb);
+                                                final Double winningbid = (dataSnapshot.getValue(Double.class));
+                                                perbidcost2b.setText("Winning Bid: ₹ " + winningbid);
                                             }else{
                                                 perbidcost2b.setText("Winning Bid: ₹0.1");
                                             }
@@ -911,10 +904,9 @@ public class winners extends Fragment {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.getValue() != null) {
-                    final int pid1 = (dataSnapshot.getValue(Integer.class));
-                    if(pid1!=0){
-                        DatabaseReference pro1 = winnersref.child("Product" + pid1);
-                        pro1.addListenerForSingleValueEvent(new ValueEventListener() {
+                    final int pid = (dataSnapshot.getValue(Integer.class));
+                    if(pid!=0){
+                        winnersref.child("Product" + pid).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
@@ -935,8 +927,8 @@ public class winners extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
-                                    String g = (String.valueOf(dataSnapshot.getValue(String.class)));
-                                    titlep1.setText(g);
+                                    String pname = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                    titlep1.setText(pname);
                                 }else{
                                     titlep1.setText("No Products");
                                 }
@@ -951,8 +943,8 @@ public class winners extends Fragment {
                         p1pprice.addListenerForSingleValueEvent(new ValueEventListener() {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null){
-                                    final String gp1 = (String.valueOf(dataSnapshot.getValue(Integer.class)));
-                                    pricep1.setText("₹ " + gp1);
+                                    final String pprice = (String.valueOf(dataSnapshot.getValue(Integer.class)));
+                                    pricep1.setText("₹ " + pprice);
                                 }else{
                                     pricep1.setText("₹ 00.00");
                                 }
@@ -968,15 +960,14 @@ public class winners extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.getValue() != null) {
-                                    final String pperp1 = (String.valueOf(dataSnapshot.getValue(String.class)));
-                                    perbidcost1.setText(pperp1);
+                                    final String winnername = (String.valueOf(dataSnapshot.getValue(String.class)));
+                                    perbidcost1.setText(winnername);
                                     p1pwinnerbid.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             if(dataSnapshot.getValue() != null){
-                                                final Double wb1 = (dataSnapshot.getValue(Double.class));
-                                                String newb = String.valueOf(wb1);
-                                                perbidcost1b.setText("Winning Bid: ₹ " + newb);
+                                                final Double winningbid = (dataSnapshot.getValue(Double.class));
+                                                perbidcost1b.setText("Winning Bid: ₹ " + winningbid);
                                             }else{
                                                 perbidcost1b.setText(" Winning Bid: ₹0.1");
                                             }
