@@ -2246,9 +2246,9 @@ public class biddingFrag extends Fragment {
                                     String value = dataSnapshot.getValue(String.class);
                                     if (timer1 != null) {
                                         timer1.cancel();
-                                        starttimer(value);
+                                        starttimer1(value);
                                     } else {
-                                        starttimer(value);
+                                        starttimer1(value);
                                     }
                                 } else {
                                     timeleft1.setText("Over!");
@@ -2277,7 +2277,7 @@ public class biddingFrag extends Fragment {
         });
     }
 
-    private void starttimer(String overdate) {
+    private void starttimer1(String overdate) {
         Date overdatetime = null;
         try {
             overdatetime = sdf.parse(overdate);
