@@ -210,9 +210,9 @@ public class winners extends Fragment {
                                                                         // A missing address sends the user to Profile and
                                                                         // selects the account tab, so the claim can be
                                                                         // retried after the address is added.
-                                                                        FragmentTransaction transaction3 = getActivity().getSupportFragmentManager().beginTransaction();
-                                                                        transaction3.replace(R.id.container,new Profile());
-                                                                        transaction3.commit(); transaction3.addToBackStack(null);
+                                                                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                                                        transaction.replace(R.id.container,new Profile());
+                                                                        transaction.commit(); transaction.addToBackStack(null);
                                                                         navigation.setSelectedItemId(R.id.account);
                                                                     }
                                                                 }
@@ -329,9 +329,9 @@ public class winners extends Fragment {
                                                         }else{
                                                             progressDialog.cancel();
                                                             Toast.makeText(getActivity(), "Please Add Address!", Toast.LENGTH_SHORT).show();
-                                                            FragmentTransaction transaction3 = getActivity().getSupportFragmentManager().beginTransaction();
-                                                            transaction3.replace(R.id.container,new Profile());
-                                                            transaction3.commit(); transaction3.addToBackStack(null);
+                                                            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                                            transaction.replace(R.id.container,new Profile());
+                                                            transaction.commit(); transaction.addToBackStack(null);
                                                             navigation.setSelectedItemId(R.id.account);
                                                         }
                                                      }
@@ -432,9 +432,9 @@ public class winners extends Fragment {
                                                          }else{
                                                              progressDialog.cancel();
                                                              Toast.makeText(getActivity(), "Please Add Address!", Toast.LENGTH_SHORT).show();
-                                                             FragmentTransaction transaction3 = getActivity().getSupportFragmentManager().beginTransaction();
-                                                             transaction3.replace(R.id.container,new Profile());
-                                                             transaction3.commit(); transaction3.addToBackStack(null);
+                                                             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                                             transaction.replace(R.id.container,new Profile());
+                                                             transaction.commit(); transaction.addToBackStack(null);
                                                              navigation.setSelectedItemId(R.id.account);
                                                          }
                                                      }
